@@ -1,0 +1,90 @@
+package de.ixridex.tool.batch.item.p6api.orm;
+
+import com.primavera.integration.client.bo.BOIterator;
+import com.primavera.integration.client.bo.BusinessObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Matches related objects to main objects by key equality rather than by order. Objects read ahead
+ * are buffered in a HashMap, and the relation comparator is not used.
+ */
+public class CachedRelatedResultObject<T extends BusinessObject, R extends BusinessObject> implements
+    RelatedResultObject<T, R> {
+
+    private Logger log = Logger.getLogger(CachedRelatedResultObject.class);
+        
+    private BOIterator<R> iterator;
+    
+    private RelationComparator<T, R> comparator;
+    
+    private ObjectKeyGetter<T> mainObjectKeyGetter;
+    private ObjectKeyGetter<R> relatedObjectKeyGetter;
+    
+    private Map<Object, R> cache = new HashMap<Object, R>();
+
+    
+    public void setIterator(BOIterator<R> iterator) {
+        this.iterator = iterator;
+    }
+    
+    public BOIterator<R> getIterator() {
+      return iterator;
+    }
+
+    public void setRelationComparator(RelationComparator<T, R> comparator) {
+        this.comparator = comparator;
+    }
+
+    public RelationComparator<T, R> getRelationComparator() {
+        return comparator;
+    }
+
+    
+    
+    public ObjectKeyGetter<T> getMainObjectKeyGetter() {
+        return mainObjectKeyGetter;
+    }
+
+    public void setMainObjectKeyGetter(ObjectKeyGetter<T> mainObjectKeyGetter) {
+        this.mainObjectKeyGetter = mainObjectKeyGetter;
+    }
+
+    public ObjectKeyGetter<R> getRelatedObjectKeyGetter() {
+        return relatedObjectKeyGetter;
+    }
+
+    public void setRelatedObjectKeyGetter(ObjectKeyGetter<R> relatedObjectKeyGetter) {
+        this.relatedObjectKeyGetter = relatedObjectKeyGetter;
+    }
+
+    public R nextFor(T mainObject) {
+        
+        // Reads until the main object's key is cached or the iterator is exhausted. Every object
+        // read on the way stays in memory until its key is requested.
+        while (!cache.containsKey(mainObjectKeyGetter.getKeyValue(mainObject)) && iterator.hasNext()) {
+            R relatedObject = iterator.next();
+            if (log.isTraceEnabled()) {
+                log.trace("the related object with key " + relatedObjectKeyGetter.getKeyValue(relatedObject)
+                    + " is not related to main object, so add it to cache.");
+            }
+            // An object whose key is already cached replaces the cached one, so only the last
+            // object per key read ahead can be returned.
+            cache.put(relatedObjectKeyGetter.getKeyValue(relatedObject), relatedObject);
+        }
+        
+        if (cache.containsKey(mainObjectKeyGetter.getKeyValue(mainObject))) {
+            // Removal means an object is returned at most once; a second call with the same key
+            // reads further from the iterator.
+            return cache.remove(mainObjectKeyGetter.getKeyValue(mainObject));
+        } else {
+            // Returned when the iterator is exhausted without reaching the key.
+            return null;
+        }
+    }
+    
+
+}

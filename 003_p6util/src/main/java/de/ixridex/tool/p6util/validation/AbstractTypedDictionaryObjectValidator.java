@@ -32,6 +32,6 @@ public abstract class AbstractTypedDictionaryObjectValidator extends AbstractDic
 	@Override
 	protected <T extends BusinessObject> List<T> loadDictionaryObjects(List<String> configuredDictionaryObjectNameLabels) {
 		LOG.trace("Getting DictionaryService class = " + getDictionaryService().getClass());
-		return getDictionaryService().loadByName(configuredDictionaryObjectNameLabels);
+		return (List<T>) getDictionaryService().loadByName(configuredDictionaryObjectNameLabels);
 	}
 }

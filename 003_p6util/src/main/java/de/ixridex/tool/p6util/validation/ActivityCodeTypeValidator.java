@@ -32,7 +32,7 @@ public class ActivityCodeTypeValidator extends AbstractDictionaryObjectValidator
 
 	@Override
 	protected <T extends BusinessObject> List<T> loadDictionaryObjects(List<String> configuredDictionaryObjectNameLabels) {
-		return getDictionaryService().loadByName(configuredDictionaryObjectNameLabels);
+		return (List<T>) getDictionaryService().loadByName(configuredDictionaryObjectNameLabels);
 	}
 
 	@Override

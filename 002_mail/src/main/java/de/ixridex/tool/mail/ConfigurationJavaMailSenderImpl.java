@@ -182,8 +182,8 @@ public class ConfigurationJavaMailSenderImpl extends JavaMailSenderImpl
      */
     Properties createPropertiesForRequiredConfiguration()
     {
-        // Properties rejects null values, so auth, host, username, password and mail.from must all
-        // resolve to a value here.
+        // Properties rejects null values; auth and mail.from are validated as set, while host,
+        // username and password may be unset without smtp auth and are then left out.
         Properties properties = new Properties();
         
         //fetch direct configuration properties (without prefix)
@@ -194,14 +194,22 @@ public class ConfigurationJavaMailSenderImpl extends JavaMailSenderImpl
         // The subset drops "global.", so "mail.smtp.auth" reads "global.mail.smtp.auth" and also
         // serves as the JavaMail property name.
         properties.setProperty(smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_AUTHENTICATION, globalConfiguration.getString(smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_AUTHENTICATION));
-        properties.setProperty(smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_HOST, globalConfiguration.getString(smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_HOST));
-        properties.setProperty(smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_USERNAME, globalConfiguration.getString(smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_USERNAME));
-        properties.setProperty(smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_PASSWORD, extractPassword());
+        setPropertyIfNotNull(properties, smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_HOST, globalConfiguration.getString(smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_HOST));
+        setPropertyIfNotNull(properties, smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_USERNAME, globalConfiguration.getString(smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_USERNAME));
+        setPropertyIfNotNull(properties, smtpPrefix + GLOBAL_EMAIL_CONFIG_SMTP_PASSWORD, extractPassword());
         // "mail.from" in the subset is "global.mail.from", the same key validated as the from
         // field.
         properties.setProperty(PROPERTY_EMAIL_CONFIG_MAIL_FROM, globalConfiguration.getString(PROPERTY_EMAIL_CONFIG_MAIL_FROM));
 
         return properties;
+    }
+    
+    private static void setPropertyIfNotNull(Properties properties, String key, String value)
+    {
+        if( null != value )
+        {
+            properties.setProperty(key, value);
+        }
     }
     
     /**

@@ -104,7 +104,7 @@ public class HssfEventItemReader<T> extends AbstractItemCountingItemStreamItemRe
         String[] header = buildHeader();
         processHssfEventRecords();
         String[] row = factory.getRow();
-        return fieldSetMapper.mapFieldSet(buildFieldSetFromRow(header, row));
+        return null == row ? null : fieldSetMapper.mapFieldSet(buildFieldSetFromRow(header, row));
     }
 
     private String[] buildHeader() throws HSSFUserException {

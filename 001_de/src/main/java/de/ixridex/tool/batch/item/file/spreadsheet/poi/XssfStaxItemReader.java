@@ -15,6 +15,7 @@ import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.openxml4j.opc.PackageAccess;
 import org.apache.poi.ss.usermodel.BuiltinFormats;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.util.CellReference;
 import org.apache.poi.xssf.eventusermodel.ReadOnlySharedStringsTable;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
 import org.apache.poi.xssf.model.StylesTable;
@@ -34,8 +35,8 @@ import org.springframework.validation.BindException;
 
 /**
  * Streams one sheet of an .xlsx file with StAX. Each "row" element becomes one FieldSet of text
- * values, which the mapper turns into an item. Values are collected in document order, and a cell
- * without a "v" element adds no entry.
+ * values, which the mapper turns into an item. Values are placed by column: a cell left out, or
+ * one without a "v" element, gives an empty value when a later cell of the row has one.
  */
 public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemReader<T> implements
 		PoiEventItemReader<T> {
@@ -183,7 +184,7 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 
 		FieldSet row = readRow(this.hasHeader);
 
-		return mapRow(row);
+		return null == row ? null : mapRow(row);
 	}
 
 	private void skipRows() {
@@ -230,6 +231,12 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 
 					else if (currentElementIsColumn(currentElement)) {
 						Map<String, String> attributes = readAttributes();
+						// Cells left out before this one give empty values, as in the HSSF reader.
+						if (attributes.containsKey("r")) {
+							while (columnValues.size() < new CellReference(attributes.get("r")).getCol()) {
+								columnValues.add("");
+							}
+						}
 						// Type and format are set on each "c" element and stay in force for the
 						// "v" element that follows it.
 						nextDataType = retrieveDataTypeFromAttributes(attributes);
@@ -448,9 +455,8 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 
 		else if (dataType == XssfDataType.INLINESTR) {
 			XSSFRichTextString rtsi = new XSSFRichTextString(value);
-			// String values keep surrounding double quotes, so the mapper sees them. Header names
-			// read from string cells carry them too.
-			convertedValue = '"' + rtsi.toString() + '"';
+			// String values and header names come as they are, as from the HSSF reader.
+			convertedValue = rtsi.toString();
 
 		} else if (dataType == XssfDataType.SSTINDEX) {
 			try {
@@ -459,7 +465,7 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 				int idx = Integer.parseInt(value);
 				XSSFRichTextString rtss = new XSSFRichTextString(
 						this.sharedStrings.getEntryAt(idx));
-				convertedValue = '"' + rtss.toString() + '"';
+				convertedValue = rtss.toString();
 			} catch (NumberFormatException ex) {
 				LOG.error("Failed to parse SST index '" + value + "'.", ex);
 			}
@@ -495,7 +501,7 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 	/**
 	 * Assembles {@link FieldSet} with {@link FieldSetFactory#create(String[], String[])} and
 	 * {@link #headerValues}, if {@code addHeader} && {@code hasHeader}, otherwise will call
-	 * {@link DefaultFieldSetFactory#create(String[])}.
+	 * {@link FieldSetFactory#create(String[])}.
 	 * 
 	 * @param columnValues
 	 * @param addHeader
@@ -508,9 +514,9 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 		// Names are attached only when both flags are true. Spring Batch requires equal numbers of
 		// names and values, so a row whose cell count differs from the header fails here.
 		if (addHeader && this.hasHeader) {
-			resultFieldSet = new DefaultFieldSetFactory().create(valuesArray, this.headerValues);
+			resultFieldSet = this.fieldSetFactory.create(valuesArray, this.headerValues);
 		} else {
-			resultFieldSet = new DefaultFieldSetFactory().create(valuesArray);
+			resultFieldSet = this.fieldSetFactory.create(valuesArray);
 		}
 		return resultFieldSet;
 

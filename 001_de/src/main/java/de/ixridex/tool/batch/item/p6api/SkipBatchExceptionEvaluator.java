@@ -28,9 +28,9 @@ public class SkipBatchExceptionEvaluator<T> implements BatchExceptionEvaluator<T
         // Each item lands in exactly one list: recoverable, unrecoverable or successful. The keys
         // of getExceptionsByIndex are matched against positions in items.
         for (int index = 0; index < items.size(); index++){
-      	  if(originExceptions.containsKey(index)){
+      	  if(originExceptions.containsKey(index) && !originExceptions.get(index).isEmpty()){
       		// Only the first exception recorded for an index decides; a present index with an
-      		// empty list throws IndexOutOfBoundsException.
+      		// empty list counts as an item without exception.
       		Exception firstIndexException = originExceptions.get(index).get(0);
       		if (log.isTraceEnabled()) {
       			log.trace("Evaluate exception at index " + index + " of type " + firstIndexException.getClass());

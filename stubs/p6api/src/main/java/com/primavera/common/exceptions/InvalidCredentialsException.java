@@ -1,0 +1,18 @@
+// Stand-in for the P6 Integration API used by this project (com.primavera.*); written from the project's callers only.
+package com.primavera.common.exceptions;
+
+import com.primavera.ServerException;
+
+/** Stand-in exception. */
+public class InvalidCredentialsException extends ServerException {
+
+    private static final long serialVersionUID = 1L;
+
+    public InvalidCredentialsException(String message) {
+        super(message);
+    }
+
+    public InvalidCredentialsException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

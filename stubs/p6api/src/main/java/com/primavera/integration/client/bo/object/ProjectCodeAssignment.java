@@ -1,0 +1,18 @@
+// Stand-in for the P6 Integration API used by this project (com.primavera.*); written from the project's callers only.
+package com.primavera.integration.client.bo.object;
+
+import com.primavera.common.value.ObjectId;
+import com.primavera.integration.client.bo.BusinessObject;
+import com.primavera.integration.client.bo.BusinessObjectException;
+
+/** Business object stored in table ProjectCodeAssignment. */
+public class ProjectCodeAssignment extends BusinessObject {
+
+    public String getProjectCodeTypeName() throws BusinessObjectException {
+        return (String) value("ProjectCodeTypeName");
+    }
+
+    public ObjectId getProjectObjectId() throws BusinessObjectException {
+        return (ObjectId) value("ProjectObjectId");
+    }
+}

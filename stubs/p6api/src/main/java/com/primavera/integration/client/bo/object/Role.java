@@ -1,0 +1,13 @@
+// Stand-in for the P6 Integration API used by this project (com.primavera.*); written from the project's callers only.
+package com.primavera.integration.client.bo.object;
+
+import com.primavera.integration.client.bo.BusinessObject;
+import com.primavera.integration.client.bo.BusinessObjectException;
+
+/** Business object stored in table Role. */
+public class Role extends BusinessObject {
+
+    public String getId() throws BusinessObjectException {
+        return (String) value("Id");
+    }
+}

@@ -12,6 +12,7 @@ import de.ixridex.tool.p6util.dao.namedparam.MapConditionParameters;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.util.Assert;
@@ -93,10 +94,11 @@ public abstract class AbstractDictionaryService<T extends BusinessObject> implem
 
         if (null == getBoDao()) {
             // The default BoDao needs the session factory, so it must be set before Spring
-            // initialisation when no BoDao is injected. The factory is passed in once here, so a
-            // later setSessionFactory call does not reach this DAO.
+            // initialisation when no BoDao is injected. The factory and session name are passed in
+            // once here, so later setter calls do not reach this DAO.
             Assert.notNull(getSessionFactory());
             setDefaultBoDao();
+            getBoDao().setSessionName(StringUtils.defaultString(getSessionName()));
             LOG.trace("Using Default-BoDao provided by specific implementation.");
         }
 

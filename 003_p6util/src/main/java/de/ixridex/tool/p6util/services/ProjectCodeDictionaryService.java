@@ -25,6 +25,7 @@ public class ProjectCodeDictionaryService extends AbstractTypedDictionaryService
      * The typed base class supplies :name and :type separately for each compound label.
      */
     private String whereClause = "CodeValue = :name AND CodeTypeName = :type";
+    private String whereClauseWithType = "CodeValue in (:names) AND CodeTypeName = :type";
 
     @Override
     protected void setDefaultBoDao() {
@@ -36,11 +37,9 @@ public class ProjectCodeDictionaryService extends AbstractTypedDictionaryService
     @Override
     protected void setDefaultP6QueryProviderWithType() {
 
-        // Both providers get the same order, clause and fields, so both loadByName variants run
-        // the same query.
         setP6QueryProviderWithType(new DefaultP6QueryProvider(
                 orderBy,
-                whereClause,
+                whereClauseWithType,
                 fieldsToLoad));
     }
 

@@ -7,7 +7,7 @@ import de.ixridex.tool.p6util.dao.DefaultP6QueryProvider;
 
 /**
  * Resource codes are matched by code value and code type name. The typed and untyped providers use
- * the same clause and fields.
+ * the same fields.
  */
 public class ResourceCodeDictionaryService extends AbstractTypedDictionaryService<ResourceCode> {
 
@@ -19,6 +19,7 @@ public class ResourceCodeDictionaryService extends AbstractTypedDictionaryServic
      * Callers must supply both :name and :type.
      */
     private String whereClause = "CodeValue = :name AND CodeTypeName = :type";
+    private String whereClauseWithType = "CodeValue in (:names) AND CodeTypeName = :type";
 
     @Override
     protected void setDefaultBoDao() {
@@ -31,7 +32,7 @@ public class ResourceCodeDictionaryService extends AbstractTypedDictionaryServic
 
     @Override
     protected void setDefaultP6QueryProviderWithType() {
-        setP6QueryProviderWithType(new DefaultP6QueryProvider(orderBy, whereClause, fieldsToLoad));
+        setP6QueryProviderWithType(new DefaultP6QueryProvider(orderBy, whereClauseWithType, fieldsToLoad));
     }
 
     @Override

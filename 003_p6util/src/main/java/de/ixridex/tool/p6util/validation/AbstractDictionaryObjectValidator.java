@@ -63,17 +63,18 @@ public abstract class AbstractDictionaryObjectValidator implements DictionaryObj
 		for (String dictionaryObjectName : getDictionaryObjectNames()) {
 			Configuration dictionaryObjectConfiguration = dictionaryObjectsConfiguration.subset(dictionaryObjectName);
 			String dictionaryObjectUniqueLabel = extractUniqueLabelFromConfiguration(dictionaryObjectConfiguration);
+			int errorCount = errors.getErrorCount();
 			rejectIfNotExists(dictionaryObjectMap, dictionaryObjectUniqueLabel, errors,
 					getConfigurationKeyDictionaryObjectPrefix(), dictionaryObjectName);
 
-			// Skips the remaining steps once errors holds a rejection, since the object-id lookup
+			// Skips the remaining steps once this name is rejected, since the object-id lookup
 			// further down needs the object to be present in the map.
-			if (errors.hasErrors()) {
+			if (errors.getErrorCount() > errorCount) {
 				continue;
 			}
 			doAdditionalValidationForObject(dictionaryObjectName, dictionaryObjectConfiguration, errors,
 					dictionaryObjectMap);
-			if (errors.hasErrors()) {
+			if (errors.getErrorCount() > errorCount) {
 				continue;
 			}
 			String dictionaryObjectLabel = extractLabelFromConfguration(dictionaryObjectConfiguration);

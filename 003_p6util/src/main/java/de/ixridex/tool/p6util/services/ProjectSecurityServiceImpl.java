@@ -183,8 +183,9 @@ public class ProjectSecurityServiceImpl extends ProjectServiceImpl implements Pr
     @Override
     public void setSessionFactory(P6SessionFactory sessionFactory) {
 
-        // This forwards the factory to the DAO used by loadProjectsByPrivilege and to the security
-        // service. Null members are skipped.
+        // This forwards the factory to the inherited EPS and project DAOs, among them the DAO used by
+        // loadProjectsByPrivilege, and to the security service. Null members are skipped.
+        super.setSessionFactory(sessionFactory);
         if (null != projectDao) {
             projectDao.setSessionFactory(sessionFactory);
         }
@@ -197,7 +198,8 @@ public class ProjectSecurityServiceImpl extends ProjectServiceImpl implements Pr
     @Override
     public void setSessionName(String sessionName) {
     
-        // This forwards the session name to the same two members. Null members are skipped.
+        // This forwards the session name to the same members. Null members are skipped.
+        super.setSessionName(sessionName);
         if (null != projectDao) {
             projectDao.setSessionName(sessionName);
         }

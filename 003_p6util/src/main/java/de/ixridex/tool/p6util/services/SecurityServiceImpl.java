@@ -54,7 +54,7 @@ public class SecurityServiceImpl implements SecurityService {
     /**
      * With empty order and where clauses, every EPS node is loaded.
      */
-    protected P6QueryProvider epsQueryProvider = new DefaultP6QueryProvider("", "", "ObjectId");
+    protected P6QueryProvider epsQueryProvider = new DefaultP6QueryProvider("", "", "ObjectId", "OBSObjectId", "ParentObjectId");
 
     protected ConditionParameters epsConditionParameters = new MapConditionParameters();
 

@@ -42,6 +42,7 @@ public class ProjectServiceImpl implements ProjectService {
             "ParentEPSObjectId = :parentEpsObjectId",
             "ObjectId",
             "Id",
+            "Name",
             "ParentEPSObjectId");
 
     P6QueryProvider projectByIdQueryProvider = new DefaultP6QueryProvider(

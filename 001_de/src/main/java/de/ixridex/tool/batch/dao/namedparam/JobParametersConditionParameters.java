@@ -3,6 +3,9 @@ package de.ixridex.tool.batch.dao.namedparam;
 import de.ixridex.tool.p6util.dao.namedparam.ConditionParameters;
 import de.ixridex.tool.p6util.dao.namedparam.MapConditionParameters;
 
+import java.util.Map;
+
+import org.springframework.batch.core.JobParameter;
 import org.springframework.batch.core.JobParameters;
 
 /**
@@ -21,7 +24,9 @@ public class JobParametersConditionParameters implements ConditionParameters {
 	public JobParametersConditionParameters(JobParameters jobParameters) {
 		// All parameters are added at construction, so the instance reflects the job parameters as
 		// they were then.
-		jobParametersAsMap.addValues(jobParameters.getParameters());
+		for (Map.Entry<String, JobParameter> entry : jobParameters.getParameters().entrySet()) {
+			jobParametersAsMap.addValue(entry.getKey(), entry.getValue().getValue());
+		}
 	}
 
 	/**

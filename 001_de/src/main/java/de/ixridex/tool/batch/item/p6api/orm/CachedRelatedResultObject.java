@@ -3,6 +3,8 @@ package de.ixridex.tool.batch.item.p6api.orm;
 import com.primavera.integration.client.bo.BOIterator;
 import com.primavera.integration.client.bo.BusinessObject;
 
+import de.ixridex.tool.p6util.dao.relation.ObjectKeyGetter;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,8 +23,8 @@ public class CachedRelatedResultObject<T extends BusinessObject, R extends Busin
     
     private RelationComparator<T, R> comparator;
     
-    private ObjectKeyGetter<T> mainObjectKeyGetter;
-    private ObjectKeyGetter<R> relatedObjectKeyGetter;
+    private ObjectKeyGetter<? super T, ?> mainObjectKeyGetter;
+    private ObjectKeyGetter<? super R, ?> relatedObjectKeyGetter;
     
     private Map<Object, R> cache = new HashMap<Object, R>();
 
@@ -45,19 +47,19 @@ public class CachedRelatedResultObject<T extends BusinessObject, R extends Busin
 
     
     
-    public ObjectKeyGetter<T> getMainObjectKeyGetter() {
+    public ObjectKeyGetter<? super T, ?> getMainObjectKeyGetter() {
         return mainObjectKeyGetter;
     }
 
-    public void setMainObjectKeyGetter(ObjectKeyGetter<T> mainObjectKeyGetter) {
+    public void setMainObjectKeyGetter(ObjectKeyGetter<? super T, ?> mainObjectKeyGetter) {
         this.mainObjectKeyGetter = mainObjectKeyGetter;
     }
 
-    public ObjectKeyGetter<R> getRelatedObjectKeyGetter() {
+    public ObjectKeyGetter<? super R, ?> getRelatedObjectKeyGetter() {
         return relatedObjectKeyGetter;
     }
 
-    public void setRelatedObjectKeyGetter(ObjectKeyGetter<R> relatedObjectKeyGetter) {
+    public void setRelatedObjectKeyGetter(ObjectKeyGetter<? super R, ?> relatedObjectKeyGetter) {
         this.relatedObjectKeyGetter = relatedObjectKeyGetter;
     }
 

@@ -59,13 +59,15 @@ public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingService
         if (resultSet.hasNextFor(key)) {
             result = resultSet.nextFor(key);
         }
-        // A second match for the same key fails in strict mode. Otherwise it is only logged.
+        // A second match for the same key fails in strict mode. Otherwise it is logged and taken,
+        // so that no later lookup gets it.
         if (resultSet.hasNextFor(key)) {
             if (strictMode) {
                 LOG.error("More than one object has been found.");
                 throw new IncorrectResultSizeDataAccessException("Only one ResourceAssignment should be found. Don't use strict mode, if this is acceptable.", 1);
             }
             LOG.warn("More than one ResourceAssignment has been found. The first one will be returned.");
+            resultSet.nextFor(key);
         }
         return result;
     }

@@ -28,8 +28,7 @@ public class AbstractRelatedBoService<T extends BusinessObject> {
 
 	public void load() {
 		LOG.info("Load BusinessObjects for type " + getType());
-		// Uses the injected query provider and condition parameters. The logging call before this
-		// goes through getType and therefore has the same precondition.
+		// Uses the injected query provider and condition parameters.
 		boResultSet = boDao.load(p6QueryProvider, conditionParameters);
 	}
 	
@@ -45,9 +44,8 @@ public class AbstractRelatedBoService<T extends BusinessObject> {
 	}
 
 	public Class<?> getType() {
-		// Only works when the runtime class declares a type parameter. Otherwise the array is
-		// empty and indexing it throws.
-		return (Class<?>) getClass().getTypeParameters()[0].getGenericDeclaration();
+		// The injected type of the related objects.
+		return relatedType;
 	}
 
 	public BoDao<T> getBoDao() {

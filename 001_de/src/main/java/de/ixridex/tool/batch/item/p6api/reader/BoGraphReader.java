@@ -19,7 +19,7 @@ public abstract class BoGraphReader<T> implements ItemReader<T> {
 
 	@Override
 	public T read() throws Exception, UnexpectedInputException, ParseException, NonTransientResourceException {
-		return null;
+		return boGraphFactory.createNextGraph();
 	}
 
 	public BoGraphFactory<T> getBoGraphFactory() {

@@ -1,0 +1,74 @@
+package de.ixridex.tool.p6util.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.primavera.integration.client.bo.object.ResourceAssignment;
+
+import de.ixridex.tool.p6util.P6TestDatabase;
+import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
+import de.ixridex.tool.p6util.dao.relation.ActivityIdResourceIdToResourceAssignmentRelationComparator;
+import de.ixridex.tool.p6util.dao.relation.CachedQueueRelatedBoResultSet;
+import de.ixridex.tool.p6util.dao.relation.RelatedDaos;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.dao.IncorrectResultSizeDataAccessException;
+
+public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingServiceImplTest {
+
+    private P6SessionFactoryImpl sessionFactory;
+    private ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingServiceImpl service = new ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingServiceImpl();
+
+    @Before
+    public void setUp() throws Exception {
+	P6TestDatabase.reset("/p6/relations.sql");
+	sessionFactory = P6TestDatabase.sessionFactory("planner");
+	service.setResourceAssignmentDao(RelatedDaos.dao(sessionFactory, ResourceAssignment.class,
+		CachedQueueRelatedBoResultSet.class, new ActivityIdResourceIdToResourceAssignmentRelationComparator()));
+    }
+
+    @After
+    public void tearDown() {
+	sessionFactory.disconnectAll();
+    }
+
+    private String identify(String projectId, String activityId, String resourceId) throws Exception {
+	Map<String, Object> attributes = new HashMap<String, Object>();
+	attributes.put("projectId", projectId);
+	attributes.put("activityId", activityId);
+	attributes.put("resourceId", resourceId);
+	ResourceAssignment assignment = service.identify(attributes);
+	return null == assignment ? null : assignment.getObjectId().toString();
+    }
+
+    @Test
+    public void identifiesAssignmentsOfAProjectFromOneLoad() throws Exception {
+	assertEquals("102", identify("P1", "A1", "R2"));
+	Connection connection = DriverManager.getConnection(P6TestDatabase.URL);
+	connection.createStatement().execute("DELETE FROM ResourceAssignment");
+	connection.close();
+	assertEquals("101", identify("P1", "A1", "R1"));
+	assertNull(identify("P1", "A9", "R1"));
+	// Another project is loaded anew and finds nothing now.
+	assertNull(identify("P3", "A3", "R1"));
+    }
+
+    @Test
+    public void duplicateGivesTheFirstAndLeavesNothingForTheNextLookup() throws Exception {
+	assertEquals("103", identify("P1", "A2", "R1"));
+	assertEquals("102", identify("P1", "A1", "R2"));
+    }
+
+    @Test(expected = IncorrectResultSizeDataAccessException.class)
+    public void duplicateFailsInStrictMode() throws Exception {
+	service.setStrictMode(true);
+	identify("P1", "A2", "R1");
+    }
+}

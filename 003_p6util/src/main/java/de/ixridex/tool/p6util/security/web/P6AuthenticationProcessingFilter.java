@@ -10,7 +10,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
-import org.springframework.security.authentication.AuthenticationDetailsSource;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
@@ -50,9 +49,6 @@ public class P6AuthenticationProcessingFilter extends AbstractAuthenticationProc
    */
   private boolean getOnly = false;
 
-  private AuthenticationDetailsSource<HttpServletRequest, ?> authenticationDetailsSource =
-      new P6WebAuthenticationDetailsSource();
-
   /**
    * {@link AnyRequestMatcher} is used as request matcher to match on every {@link HttpServletRequest} to the
    * filtered application.
@@ -61,6 +57,7 @@ public class P6AuthenticationProcessingFilter extends AbstractAuthenticationProc
     // AnyRequestMatcher would make the superclass try every request. doFilter narrows this to
     // requests with a username and an allowed method.
     super(AnyRequestMatcher.INSTANCE);
+    setAuthenticationDetailsSource(new P6WebAuthenticationDetailsSource());
   }
 
   public Authentication attemptAuthentication(HttpServletRequest request, HttpServletResponse response)

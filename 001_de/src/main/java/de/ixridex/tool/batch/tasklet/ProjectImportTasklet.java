@@ -92,6 +92,7 @@ public class ProjectImportTasklet implements Tasklet, InitializingBean {
         project.unlockProject();
       }
       doUpdateProject(project);
+      updateStrategy.afterUpdate(project);
     } catch (PhoenixException pe) {
       // The strategy decides what happens next. If it does not allow an update, the method returns
       // normally and nothing is imported.

@@ -65,8 +65,8 @@ public class XMLExporter {
                 writeEnd(writer, 1);
             }
             writeEnd(writer, 0);
-            writer.writeEndDocument();
             writer.writeCharacters("\n");
+            writer.writeEndDocument();
             writer.close();
             out.flush();
         } catch (XMLStreamException | IOException e) {

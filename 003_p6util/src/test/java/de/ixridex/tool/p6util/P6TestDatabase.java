@@ -12,20 +12,45 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.apache.commons.configuration.BaseConfiguration;
+import org.junit.rules.ExternalResource;
 
 /**
  * The P6 database instance "PMDB" of the tests, listed in the BREBootstrap.xml of {@link #BOOTSTRAP_HOME}: an in-memory H2 database
  * with the stand-in's tables, the users of p6/users.sql ("admin", a super user, and "planner", both
  * with password "secret") and the rows of the given classpath scripts.
+ *
+ * <p>As a test rule it resets the database with its scripts before each test and gives a session
+ * factory for "planner", which it disconnects after the test.</p>
  */
-public final class P6TestDatabase {
+public final class P6TestDatabase extends ExternalResource {
 
     public static final String URL = "jdbc:h2:mem:pmdb;DB_CLOSE_DELAY=-1";
 
     /** A folder holding the BREBootstrap.xml that lists PMDB. */
     public static final String BOOTSTRAP_HOME = writeBootstrap();
 
-    private P6TestDatabase() {
+    private final String[] scripts;
+
+    private P6SessionFactoryImpl sessionFactory;
+
+    public P6TestDatabase(String... scripts) {
+	this.scripts = scripts;
+    }
+
+    @Override
+    protected void before() throws Exception {
+	reset(scripts);
+	sessionFactory = sessionFactory("planner");
+    }
+
+    @Override
+    protected void after() {
+	sessionFactory.disconnectAll();
+    }
+
+    /** The session factory of "planner" of the current test. */
+    public P6SessionFactoryImpl getSessionFactory() {
+	return sessionFactory;
     }
 
     private static String writeBootstrap() {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.util.List;
 
 import org.apache.commons.configuration.BaseConfiguration;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.springframework.batch.core.ExitStatus;
 import org.springframework.batch.core.JobParameters;
@@ -16,24 +15,13 @@ import org.springframework.validation.FieldError;
 
 import de.ixridex.tool.batch.BatchTestJobs;
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 import de.ixridex.tool.p6util.validation.ConfigurationBindingResult;
 import de.ixridex.tool.p6util.validation.P6DictionaryValidatorTest;
 
 public class P6DictionaryValidationTaskletTest {
 
-    private P6SessionFactoryImpl sessionFactory;
-
-    @Before
-    public void setUp() throws Exception {
-        P6TestDatabase.reset("/p6/dictionary.sql");
-        sessionFactory = P6TestDatabase.sessionFactory("planner");
-    }
-
-    @After
-    public void tearDown() {
-        sessionFactory.disconnectAll();
-    }
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/dictionary.sql");
 
     /** Runs the tasklet in a job step on a configuration of one activity code type with the given label. */
     private StepExecution validateStep(String label) throws Exception {
@@ -43,7 +31,7 @@ public class P6DictionaryValidationTaskletTest {
         configuration.addProperty("p6.dictionary.activity_code_type.phase.label", label);
         P6DictionaryValidationTasklet tasklet = new P6DictionaryValidationTasklet();
         tasklet.setDictionaryConfiguration(configuration);
-        tasklet.setDictionaryValidator(P6DictionaryValidatorTest.validator(sessionFactory));
+        tasklet.setDictionaryValidator(P6DictionaryValidatorTest.validator(database.getSessionFactory()));
         tasklet.setValidationErrors(new ConfigurationBindingResult(configuration));
         BatchTestJobs batch = new BatchTestJobs();
         return batch.launcher(null).run(batch.taskletJob("dictionary", tasklet), new JobParameters())

@@ -14,8 +14,8 @@ import com.primavera.integration.client.Storage;
 import de.ixridex.tool.p6util.P6TestDatabase;
 
 import org.apache.commons.configuration.BaseConfiguration;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.springframework.dao.DataAccessResourceFailureException;
 import org.springframework.dao.PermissionDeniedDataAccessException;
@@ -25,17 +25,14 @@ import org.springframework.dao.PermissionDeniedDataAccessException;
  */
 public class P6SessionFactoryImplTest {
 
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase();
+
     private P6SessionFactoryImpl factory;
 
     @Before
-    public void setUp() throws Exception {
-        P6TestDatabase.reset();
-        factory = P6TestDatabase.sessionFactory("planner");
-    }
-
-    @After
-    public void tearDown() {
-        factory.disconnectAll();
+    public void setUp() {
+        factory = database.getSessionFactory();
     }
 
     @Test

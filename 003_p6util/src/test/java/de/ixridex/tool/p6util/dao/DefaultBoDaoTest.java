@@ -10,7 +10,6 @@ import com.primavera.integration.client.bo.object.Project;
 import com.primavera.integration.client.bo.object.Timesheet;
 
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 import de.ixridex.tool.p6util.dao.namedparam.BeanConditionParameters;
 import de.ixridex.tool.p6util.dao.namedparam.CompositeConditionParameters;
 import de.ixridex.tool.p6util.dao.namedparam.ConditionParameters;
@@ -23,8 +22,8 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import org.apache.commons.configuration.BaseConfiguration;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.springframework.dao.IncorrectResultSizeDataAccessException;
 
@@ -33,21 +32,15 @@ import org.springframework.dao.IncorrectResultSizeDataAccessException;
  */
 public class DefaultBoDaoTest {
 
-    private P6SessionFactoryImpl sessionFactory;
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/bodao.sql");
 
     private DefaultBoDao<Project> projectDao;
 
     @Before
     public void setUp() throws Exception {
-        P6TestDatabase.reset("/p6/bodao.sql");
-        sessionFactory = P6TestDatabase.sessionFactory("planner");
         projectDao = new DefaultBoDao<Project>(Project.class);
-        projectDao.setSessionFactory(sessionFactory);
-    }
-
-    @After
-    public void tearDown() {
-        sessionFactory.disconnectAll();
+        projectDao.setSessionFactory(database.getSessionFactory());
     }
 
     @Test
@@ -58,7 +51,7 @@ public class DefaultBoDaoTest {
         parameters.setDelegates(Arrays.<ConditionParameters>asList(
                 new MapConditionParameters().addValue("name", "O'Brien").addValue("eps", new ObjectId(3)),
                 new ConfigurationConditionParameters(configuration),
-                new BeanConditionParameters(sessionFactory.getSession(""))));
+                new BeanConditionParameters(database.getSessionFactory().getSession(""))));
 
         BoResultSet<Project> projects = projectDao.load(new DefaultP6QueryProvider("ObjectId",
                 "Name = :name AND ParentEPSObjectId = :eps OR Id IN (:ids) OR ObjectId = :userObjectId", "Id"), parameters);
@@ -72,7 +65,7 @@ public class DefaultBoDaoTest {
         helperFactory.setBoClassName("Timesheet");
         DefaultBoDao<Timesheet> timesheetDao = new DefaultBoDao<Timesheet>();
         timesheetDao.setBoHelper((BOHelper<Timesheet>) helperFactory.getObject());
-        timesheetDao.setSessionFactory(sessionFactory);
+        timesheetDao.setSessionFactory(database.getSessionFactory());
         DefaultP6QueryProvider receivedBefore = new DefaultP6QueryProvider("ObjectId", "LastReceivedDate < :date", "Status");
 
         assertEquals("Submitted", timesheetDao.loadOne(receivedBefore, date("2020-02-01")).getStatus());

@@ -8,35 +8,23 @@ import com.primavera.integration.client.bo.object.EPS;
 import com.primavera.integration.client.bo.object.Project;
 
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 import de.ixridex.tool.p6util.dao.relation.RelatedDaos;
 
 import java.util.Collection;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class BoHierarchyBuilderTest {
 
-    private P6SessionFactoryImpl sessionFactory;
-
-    @Before
-    public void setUp() throws Exception {
-	P6TestDatabase.reset("/p6/relations.sql");
-	sessionFactory = P6TestDatabase.sessionFactory("planner");
-    }
-
-    @After
-    public void tearDown() {
-	sessionFactory.disconnectAll();
-    }
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/relations.sql");
 
     private HierarchyBuilder<EPS> builder(String where) {
 	// Descending, so every child comes before its parent.
-	return new BoHierarchyBuilder<EPS>(EPS.class).add(RelatedDaos.load(sessionFactory, EPS.class, where, "ObjectId DESC"));
+	return new BoHierarchyBuilder<EPS>(EPS.class).add(RelatedDaos.load(database.getSessionFactory(), EPS.class, where, "ObjectId DESC"));
     }
 
     private static Set<String> keys(Collection<HierarchyNode<EPS>> nodes) {

@@ -6,34 +6,22 @@ import static org.junit.Assert.assertEquals;
 import com.primavera.integration.client.bo.BusinessObject;
 
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.configuration.BaseConfiguration;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class DictionaryServiceTest {
 
-    private P6SessionFactoryImpl sessionFactory;
-
-    @Before
-    public void setUp() throws Exception {
-        P6TestDatabase.reset("/p6/dictionary.sql");
-        sessionFactory = P6TestDatabase.sessionFactory("planner");
-    }
-
-    @After
-    public void tearDown() {
-        sessionFactory.disconnectAll();
-    }
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/dictionary.sql");
 
     private <T extends BusinessObject> AbstractDictionaryService<T> init(AbstractDictionaryService<T> service)
             throws Exception {
-        service.setSessionFactory(sessionFactory);
+        service.setSessionFactory(database.getSessionFactory());
         service.afterPropertiesSet();
         return service;
     }
@@ -79,7 +67,7 @@ public class DictionaryServiceTest {
         }
         configuration.addProperty("p6.connection.password", "wrong");
         configuration.addProperty("reporting.p6.connection.password", "secret");
-        sessionFactory.setSessionsConfiguration(configuration);
+        database.getSessionFactory().setSessionsConfiguration(configuration);
         ProjectCodeTypeDictionaryService service = new ProjectCodeTypeDictionaryService();
         service.setSessionName("reporting");
 

@@ -7,7 +7,6 @@ import com.primavera.integration.client.bo.object.EPS;
 import com.primavera.integration.client.bo.object.Project;
 
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 import de.ixridex.tool.p6util.dao.BoResultSet;
 import de.ixridex.tool.p6util.dao.DefaultBoDao;
 import de.ixridex.tool.p6util.dao.DefaultP6QueryProvider;
@@ -18,24 +17,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ProjectServiceTest {
 
-    private P6SessionFactoryImpl sessionFactory;
-
-    @Before
-    public void setUp() throws Exception {
-        P6TestDatabase.reset("/p6/projects.sql");
-        sessionFactory = P6TestDatabase.sessionFactory("planner");
-    }
-
-    @After
-    public void tearDown() {
-        sessionFactory.disconnectAll();
-    }
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/projects.sql");
 
     static List<String> ids(BoResultSet<Project> projects) throws Exception {
         List<String> ids = new ArrayList<String>();
@@ -48,7 +36,7 @@ public class ProjectServiceTest {
     @Test
     public void findsEpsAndProjectsByTheirIds() throws Exception {
         ProjectServiceImpl service = new ProjectServiceImpl();
-        service.setSessionFactory(sessionFactory);
+        service.setSessionFactory(database.getSessionFactory());
 
         EPS eps = service.findEpsById("ENG-CO");
         assertEquals("101", eps.getObjectId().toString());
@@ -63,7 +51,7 @@ public class ProjectServiceTest {
     @Test
     public void unknownIdsFail() {
         ProjectServiceImpl service = new ProjectServiceImpl();
-        service.setSessionFactory(sessionFactory);
+        service.setSessionFactory(database.getSessionFactory());
         try {
             service.findProjectById("P-NONE");
             fail();
@@ -81,7 +69,7 @@ public class ProjectServiceTest {
     @Test
     public void epsNodesOfTheWhereClauseGiveTheirProjects() throws Exception {
         DefaultBoDao<EPS> epsDao = new DefaultBoDao<EPS>(EPS.class);
-        epsDao.setSessionFactory(sessionFactory);
+        epsDao.setSessionFactory(database.getSessionFactory());
         MapConditionParameters parameters = new MapConditionParameters();
         ProjectsByEpsNodeNameService service = new ProjectsByEpsNodeNameService();
         service.setEpsDao(epsDao);
@@ -91,7 +79,7 @@ public class ProjectServiceTest {
 
         assertEquals(Arrays.asList("101", "102"), parameters.getValue("epsObjectIds"));
         DefaultBoDao<Project> projectDao = new DefaultBoDao<Project>(Project.class);
-        projectDao.setSessionFactory(sessionFactory);
+        projectDao.setSessionFactory(database.getSessionFactory());
         assertEquals(Arrays.asList("P-ENG1", "P-ENG2", "P-SALES"), ids(projectDao.load(
                 new DefaultP6QueryProvider("ObjectId", "ParentEPSObjectId in (:epsObjectIds)", "Id"), parameters)));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import com.primavera.integration.client.bo.object.ResourceAssignment;
 
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 import de.ixridex.tool.p6util.dao.relation.ActivityIdResourceIdToResourceAssignmentRelationComparator;
 import de.ixridex.tool.p6util.dao.relation.CachedQueueRelatedBoResultSet;
 import de.ixridex.tool.p6util.dao.relation.RelatedDaos;
@@ -16,27 +15,21 @@ import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.springframework.dao.IncorrectResultSizeDataAccessException;
 
 public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingServiceImplTest {
 
-    private P6SessionFactoryImpl sessionFactory;
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/relations.sql");
     private ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingServiceImpl service = new ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingServiceImpl();
 
     @Before
     public void setUp() throws Exception {
-	P6TestDatabase.reset("/p6/relations.sql");
-	sessionFactory = P6TestDatabase.sessionFactory("planner");
-	service.setResourceAssignmentDao(RelatedDaos.dao(sessionFactory, ResourceAssignment.class,
+	service.setResourceAssignmentDao(RelatedDaos.dao(database.getSessionFactory(), ResourceAssignment.class,
 		CachedQueueRelatedBoResultSet.class, new ActivityIdResourceIdToResourceAssignmentRelationComparator()));
-    }
-
-    @After
-    public void tearDown() {
-	sessionFactory.disconnectAll();
     }
 
     private String identify(String projectId, String activityId, String resourceId) throws Exception {

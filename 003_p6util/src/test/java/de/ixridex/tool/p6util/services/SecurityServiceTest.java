@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.userdetails.UserDetails;
@@ -37,16 +37,15 @@ public class SecurityServiceTest {
     private static final Set<ProjectPrivilege> VIEW = Collections.singleton(ProjectPrivilege
             .getProjectPrivilege("View Project Costs"));
 
-    private P6SessionFactoryImpl sessionFactory;
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/projects.sql");
 
     private List<Project> projects = new ArrayList<Project>();
 
     @Before
     public void setUp() throws Exception {
-        P6TestDatabase.reset("/p6/projects.sql");
-        sessionFactory = P6TestDatabase.sessionFactory("planner");
         DefaultBoDao<Project> projectDao = new DefaultBoDao<Project>(Project.class);
-        projectDao.setSessionFactory(sessionFactory);
+        projectDao.setSessionFactory(database.getSessionFactory());
         BoResultSet<Project> resultSet = projectDao.load(new DefaultP6QueryProvider("ObjectId", "", "Id",
                 "OBSObjectId", "ParentEPSObjectId"));
         while (resultSet.hasNext()) {
@@ -54,14 +53,9 @@ public class SecurityServiceTest {
         }
     }
 
-    @After
-    public void tearDown() {
-        sessionFactory.disconnectAll();
-    }
-
     private SecurityServiceImpl securityService(String user) {
         SecurityServiceImpl service = new SecurityServiceImpl();
-        service.setSessionFactory(sessionFactory);
+        service.setSessionFactory(database.getSessionFactory());
         service.setP6UserLoginName(user);
         service.init();
         return service;
@@ -117,14 +111,14 @@ public class SecurityServiceTest {
         } finally {
             adminSessionFactory.disconnectAll();
         }
-        UserDetails planner = userDetailsService.loadBySession(sessionFactory.getSession(""));
+        UserDetails planner = userDetailsService.loadBySession(database.getSessionFactory().getSession(""));
         assertEquals(AuthorityUtils.createAuthorityList("ROLE_USER"), new ArrayList<Object>(planner.getAuthorities()));
     }
 
     @Test
     public void projectSecurityServiceLoadsProjectsByPrivilegeAndFindsProjects() throws Exception {
         ProjectSecurityServiceImpl service = new ProjectSecurityServiceImpl();
-        service.setSessionFactory(sessionFactory);
+        service.setSessionFactory(database.getSessionFactory());
 
         assertEquals(asList("P-ENG1"), ids(service.loadProjectsByPrivilege("planner", "Schedule_Project")));
         assertEquals("101", service.findEpsById("ENG-CO").getObjectId().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import de.ixridex.tool.p6util.P6TestDatabase;
 import de.ixridex.tool.p6util.connection.P6SessionFactory;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -16,15 +15,17 @@ import java.util.Map;
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.lang.StringUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.validation.FieldError;
 
 public class P6DictionaryValidatorTest {
 
-    private P6SessionFactoryImpl sessionFactory;
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/dictionary.sql");
+
     private P6DictionaryValidator validator;
 
     /** The validator with all object validators under their keys, UDF types of subject area "Project". */
@@ -50,14 +51,7 @@ public class P6DictionaryValidatorTest {
 
     @Before
     public void setUp() throws Exception {
-        P6TestDatabase.reset("/p6/dictionary.sql");
-        sessionFactory = P6TestDatabase.sessionFactory("planner");
-        validator = validator(sessionFactory);
-    }
-
-    @After
-    public void tearDown() {
-        sessionFactory.disconnectAll();
+        validator = validator(database.getSessionFactory());
     }
 
     /** The fields of the errors the validator reports for the given properties lines. */

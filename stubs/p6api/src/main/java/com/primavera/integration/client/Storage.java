@@ -295,7 +295,7 @@ public final class Storage {
     }
 
     /** A field value as JDBC parameter: ObjectId as its integer key, dates as Timestamp. */
-    public static Object toJdbc(Object value) {
+    private static Object toJdbc(Object value) {
         if (value instanceof ObjectId) {
             return Integer.valueOf(value.toString());
         } else if (value instanceof java.util.Date && !(value instanceof Timestamp)) {
@@ -305,7 +305,7 @@ public final class Storage {
     }
 
     /** A JDBC value as field value of the given kind. */
-    public static Object toValue(Kind kind, Object value) {
+    private static Object toValue(Kind kind, Object value) {
         if (value == null) {
             return null;
         }

@@ -10,8 +10,8 @@ import java.util.List;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.ItemReadListener;
@@ -47,7 +47,6 @@ import de.ixridex.tool.batch.item.p6api.reader.BoFilter;
 import de.ixridex.tool.batch.item.p6api.reader.OneProjectItemReader;
 import de.ixridex.tool.batch.item.p6api.reader.ProjectItemReader;
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 import de.ixridex.tool.p6util.dao.DefaultBoDao;
 import de.ixridex.tool.p6util.dao.DefaultP6QueryProvider;
 import de.ixridex.tool.p6util.dao.namedparam.MapConditionParameters;
@@ -56,7 +55,8 @@ import de.ixridex.tool.p6util.services.ProjectServiceImpl;
 /** The P6 item readers in steps of a job, on the rows of p6/readers.sql. */
 public class P6ItemReadersTest {
 
-    private P6SessionFactoryImpl sessionFactory;
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/readers.sql");
     private BatchTestJobs batch;
     /** ObjectIds of the items written by all steps, in order. */
     private final List<String> written = new ArrayList<String>();
@@ -64,14 +64,7 @@ public class P6ItemReadersTest {
 
     @Before
     public void setUp() throws Exception {
-        P6TestDatabase.reset("/p6/readers.sql");
-        sessionFactory = P6TestDatabase.sessionFactory("planner");
         batch = new BatchTestJobs();
-    }
-
-    @After
-    public void tearDown() {
-        sessionFactory.disconnectAll();
     }
 
     private static StringWriter capture(Class<?> loggingClass) {
@@ -108,7 +101,7 @@ public class P6ItemReadersTest {
     /** Projects with fields Id and Name, ordered by Id. */
     private BoDaoItemReader<Project> projectReader(String where) {
         DefaultBoDao<Project> dao = new DefaultBoDao<Project>(Project.class);
-        dao.setSessionFactory(sessionFactory);
+        dao.setSessionFactory(database.getSessionFactory());
         BoDaoItemReader<Project> reader = new BoDaoItemReader<Project>();
         reader.setBoDao(dao);
         reader.setQueryProvider(new DefaultP6QueryProvider("Id", where, "Id", "Name"));
@@ -126,7 +119,7 @@ public class P6ItemReadersTest {
 
     private ProjectServiceImpl projectService() {
         ProjectServiceImpl projectService = new ProjectServiceImpl();
-        projectService.setSessionFactory(sessionFactory);
+        projectService.setSessionFactory(database.getSessionFactory());
         return projectService;
     }
 
@@ -139,7 +132,7 @@ public class P6ItemReadersTest {
         parts.setParameterValues(new Object[] { 20 });
         parts.setOrderByClause("Id DESC");
         SimpleP6ItemReader<Activity> activities = new SimpleP6ItemReader<Activity>();
-        activities.setP6SessionFactory(sessionFactory);
+        activities.setP6SessionFactory(database.getSessionFactory());
         activities.setBoHelper(BOHelperMap.getBOHelper(Activity.class));
         activities.setP6QuerypartsProvider(parts);
         activities.afterPropertiesSet();

@@ -10,38 +10,26 @@ import com.primavera.integration.client.bo.object.ResourceAssignment;
 import com.primavera.integration.client.bo.object.UDFValue;
 
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 import de.ixridex.tool.p6util.dao.BoResultSet;
 
 import java.util.Iterator;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class RelatedBoResultSetTest {
 
-    private P6SessionFactoryImpl sessionFactory;
-
-    @Before
-    public void setUp() throws Exception {
-	P6TestDatabase.reset("/p6/relations.sql");
-	sessionFactory = P6TestDatabase.sessionFactory("planner");
-    }
-
-    @After
-    public void tearDown() {
-	sessionFactory.disconnectAll();
-    }
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/relations.sql");
 
     private <T extends BusinessObject> Iterator<T> mains(Class<T> type, String orderBy) {
-	return RelatedDaos.load(sessionFactory, type, null, orderBy);
+	return RelatedDaos.load(database.getSessionFactory(), type, null, orderBy);
     }
 
     /** Asks for at most max related objects per main object, in turn: "main:related,related main:". */
     private <T extends BusinessObject> String walk(Class<T> type, Class<?> resultSetType, RelationComparator comparator,
 	    String orderBy, Iterator<? extends BusinessObject> mains, int max) throws Exception {
-	BoResultSet<T> related = RelatedDaos.dao(sessionFactory, type, resultSetType, comparator).load(
+	BoResultSet<T> related = RelatedDaos.dao(database.getSessionFactory(), type, resultSetType, comparator).load(
 		RelatedDaos.query(null, orderBy));
 	StringBuilder walk = new StringBuilder();
 	while (mains.hasNext()) {

@@ -7,8 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import com.primavera.common.value.ObjectId;
@@ -29,7 +28,6 @@ import de.ixridex.tool.batch.item.p6api.orm.daoprovider.RelationshipRelatedP6Dao
 import de.ixridex.tool.batch.item.p6api.orm.daoprovider.ResourceAssignmentP6DaoProvider;
 import de.ixridex.tool.batch.item.p6api.orm.daoprovider.UdfValueRelatedP6DaoProvider;
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 import de.ixridex.tool.p6util.dao.relation.ActivityCodeAssignmentActivityObjectIdGetter;
 import de.ixridex.tool.p6util.dao.relation.BoObjectIdGetter;
 
@@ -38,22 +36,12 @@ public class RelatedP6DaoProvidersTest {
 
     private static final String OF_PROJECT = " IN (SELECT ObjectId FROM Activity WHERE ProjectObjectId = {0})";
 
-    private P6SessionFactoryImpl sessionFactory;
-
-    @Before
-    public void setUp() throws Exception {
-        P6TestDatabase.reset("/p6/readers.sql");
-        sessionFactory = P6TestDatabase.sessionFactory("planner");
-    }
-
-    @After
-    public void tearDown() {
-        sessionFactory.disconnectAll();
-    }
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/readers.sql");
 
     private <T extends BusinessObject> List<T> load(Class<T> type, String where, String orderBy) throws Exception {
         List<T> objects = new ArrayList<T>();
-        BOIterator<T> iterator = BOHelperMap.getBOHelper(type).load(sessionFactory.getSession(""), null, null, where, orderBy);
+        BOIterator<T> iterator = BOHelperMap.getBOHelper(type).load(database.getSessionFactory().getSession(""), null, null, where, orderBy);
         while (iterator.hasNext()) {
             objects.add(iterator.next());
         }
@@ -70,7 +58,7 @@ public class RelatedP6DaoProvidersTest {
         parts.setOrderByClause(orderBy);
         parts.afterPropertiesSet();
         provider.setBoHelper(BOHelperMap.getBOHelper(type));
-        provider.setP6SessionFactory(sessionFactory);
+        provider.setP6SessionFactory(database.getSessionFactory());
         provider.setQuerypartsProvider(parts);
         provider.afterPropertiesSet();
         provider.loadRelatedResults();

@@ -27,8 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class BoGraphReaderTest {
@@ -113,24 +112,14 @@ public class BoGraphReaderTest {
 	}
     }
 
-    private P6SessionFactoryImpl sessionFactory;
-
-    @Before
-    public void setUp() throws Exception {
-	P6TestDatabase.reset("/p6/relations.sql");
-	sessionFactory = P6TestDatabase.sessionFactory("planner");
-    }
-
-    @After
-    public void tearDown() {
-	sessionFactory.disconnectAll();
-    }
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/relations.sql");
 
     private <T extends BusinessObject> AbstractRelatedBoService<T> service(Class<T> type, RelationComparator comparator) {
 	AbstractRelatedBoService<T> service = new AbstractRelatedBoService<T>() {
 	};
 	service.setRelatedType(type);
-	service.setBoDao(RelatedDaos.dao(sessionFactory, type, CachedQueueRelatedBoResultSet.class, comparator));
+	service.setBoDao(RelatedDaos.dao(database.getSessionFactory(), type, CachedQueueRelatedBoResultSet.class, comparator));
 	service.setP6QueryProvider(RelatedDaos.query(null, "ObjectId DESC"));
 	service.setBucketFiller(new GraphFiller<T>());
 	return service;
@@ -141,7 +130,7 @@ public class BoGraphReaderTest {
 	AbstractRelatedBoService<ResourceAssignment> assignments = service(ResourceAssignment.class,
 		new ActivityResourceAssignmentRelationComparator());
 	ActivityGraphFactory factory = new ActivityGraphFactory();
-	factory.sessionFactory = sessionFactory;
+	factory.sessionFactory = database.getSessionFactory();
 	factory.setRelatedBoServiceList(Arrays.<AbstractRelatedBoService<?>> asList(assignments,
 		service(UDFValue.class, new UdfValueRelationComparator())));
 	BoGraphReader<ActivityGraph> reader = new BoGraphReader<ActivityGraph>() {

@@ -73,42 +73,25 @@ public class XMLImporter {
      *
      * @throws BONotFoundException when the EPS does not exist
      */
-    public void createNewProject(ObjectId epsObjectId, String xmlFilePath) throws PrimaveraException {
-        startLog("Import of " + xmlFilePath + " as new project below EPS " + epsObjectId);
-        try {
-            if (Storage.query(session, "SELECT ObjectId FROM " + Storage.table("EPS") + " WHERE ObjectId = ?", epsObjectId)
-                    .isEmpty()) {
-                throw new BONotFoundException("EPS " + epsObjectId + " not found");
-            }
-            Element project = readProject(xmlFilePath);
-            Map<Integer, List<Exception>> failures;
-            synchronized (IMPORT_LOCK) {
-                Connection connection = begin();
-                try {
-                    Map<String, Map<ObjectId, ObjectId>> keys = newKeyMap();
-                    int next = Storage.nextObjectId(session);
-                    Map<String, Object> values = fields("Project", project);
-                    ObjectId projectObjectId = new ObjectId(next++);
-                    keys.get("Project").put((ObjectId) values.get("ObjectId"), projectObjectId);
-                    values.put("ObjectId", projectObjectId);
-                    values.put("ParentEPSObjectId", epsObjectId);
-                    insert("Project", values);
-                    log("Project " + values.get("Id") + " created with ObjectId " + projectObjectId);
-                    failures = importObjects(project, projectObjectId, keys, next);
-                    commit(connection);
-                } catch (PrimaveraException | RuntimeException e) {
-                    rollback(connection);
-                    throw e;
+    public void createNewProject(final ObjectId epsObjectId, String xmlFilePath) throws PrimaveraException {
+        importFile("Import of " + xmlFilePath + " as new project below EPS " + epsObjectId, xmlFilePath, new Import() {
+            public Map<Integer, List<Exception>> run(Element project, Map<String, Map<ObjectId, ObjectId>> keys)
+                    throws PrimaveraException {
+                if (Storage.query(session, "SELECT ObjectId FROM " + Storage.table("EPS") + " WHERE ObjectId = ?",
+                        epsObjectId).isEmpty()) {
+                    throw new BONotFoundException("EPS " + epsObjectId + " not found");
                 }
+                int next = Storage.nextObjectId(session);
+                Map<String, Object> values = fields("Project", project);
+                ObjectId projectObjectId = new ObjectId(next++);
+                keys.get("Project").put((ObjectId) values.get("ObjectId"), projectObjectId);
+                values.put("ObjectId", projectObjectId);
+                values.put("ParentEPSObjectId", epsObjectId);
+                insert("Project", values);
+                log("Project " + values.get("Id") + " created with ObjectId " + projectObjectId);
+                return importObjects(project, projectObjectId, keys, next);
             }
-            throwFailures(failures);
-            log("Finished");
-        } catch (PrimaveraException e) {
-            log("Failed: " + e.getMessage());
-            throw e;
-        } finally {
-            writeLog();
-        }
+        });
     }
 
     /**
@@ -117,37 +100,51 @@ public class XMLImporter {
      *
      * @throws PhoenixException when another session holds the project's lock
      */
-    public void updateExistingProject(ObjectId projectObjectId, String xmlFilePath) throws PrimaveraException {
-        startLog("Import of " + xmlFilePath + " into project " + projectObjectId);
+    public void updateExistingProject(final ObjectId projectObjectId, String xmlFilePath) throws PrimaveraException {
+        importFile("Import of " + xmlFilePath + " into project " + projectObjectId, xmlFilePath, new Import() {
+            public Map<Integer, List<Exception>> run(Element project, Map<String, Map<ObjectId, ObjectId>> keys)
+                    throws PrimaveraException {
+                if (Storage.query(session, "SELECT ObjectId FROM " + Storage.table("Project") + " WHERE ObjectId = ?",
+                        projectObjectId).isEmpty()) {
+                    throw new BONotFoundException("Project " + projectObjectId + " not found");
+                }
+                List<Object[]> locks = Storage.query(session, "SELECT SessionId FROM " + Storage.table("ProjectLock")
+                        + " WHERE ProjectObjectId = ?", projectObjectId);
+                if (!locks.isEmpty() && !session.getUSessionId().equals(locks.get(0)[0])) {
+                    throw new PhoenixException("Project " + projectObjectId + " is locked by another session");
+                }
+                Map<String, Object> values = fields("Project", project);
+                keys.get("Project").put((ObjectId) values.remove("ObjectId"), projectObjectId);
+                values.remove("ParentEPSObjectId");
+                update("Project", values, projectObjectId);
+                List<String> tables = new ArrayList<String>(Storage.PROJECT_OBJECTS);
+                Collections.reverse(tables);
+                for (String table : tables) {
+                    String where = Storage.projectObjectsWhere(table);
+                    int deleted = Storage.update(session, "DELETE FROM " + Storage.table(table) + " WHERE " + where,
+                            Storage.repeat(projectObjectId, where));
+                    log(table + ": " + deleted + " removed");
+                }
+                return importObjects(project, projectObjectId, keys, Storage.nextObjectId(session));
+            }
+        });
+    }
+
+    /** The work of one import, run in its transaction; returns the failures by index. */
+    private interface Import {
+        Map<Integer, List<Exception>> run(Element project, Map<String, Map<ObjectId, ObjectId>> keys) throws PrimaveraException;
+    }
+
+    /** Reads the file and runs the import in one transaction, with its log. */
+    private void importFile(String description, String xmlFilePath, Import work) throws PrimaveraException {
+        startLog(description);
         try {
-            if (Storage.query(session, "SELECT ObjectId FROM " + Storage.table("Project") + " WHERE ObjectId = ?",
-                    projectObjectId).isEmpty()) {
-                throw new BONotFoundException("Project " + projectObjectId + " not found");
-            }
-            List<Object[]> locks = Storage.query(session, "SELECT SessionId FROM " + Storage.table("ProjectLock")
-                    + " WHERE ProjectObjectId = ?", projectObjectId);
-            if (!locks.isEmpty() && !session.getUSessionId().equals(locks.get(0)[0])) {
-                throw new PhoenixException("Project " + projectObjectId + " is locked by another session");
-            }
             Element project = readProject(xmlFilePath);
             Map<Integer, List<Exception>> failures;
             synchronized (IMPORT_LOCK) {
                 Connection connection = begin();
                 try {
-                    Map<String, Map<ObjectId, ObjectId>> keys = newKeyMap();
-                    Map<String, Object> values = fields("Project", project);
-                    keys.get("Project").put((ObjectId) values.remove("ObjectId"), projectObjectId);
-                    values.remove("ParentEPSObjectId");
-                    update("Project", values, projectObjectId);
-                    List<String> tables = new ArrayList<String>(Storage.PROJECT_OBJECTS);
-                    Collections.reverse(tables);
-                    for (String table : tables) {
-                        String where = Storage.projectObjectsWhere(table);
-                        int deleted = Storage.update(session, "DELETE FROM " + Storage.table(table) + " WHERE " + where,
-                                Storage.repeat(projectObjectId, where));
-                        log(table + ": " + deleted + " removed");
-                    }
-                    failures = importObjects(project, projectObjectId, keys, Storage.nextObjectId(session));
+                    failures = work.run(project, newKeyMap());
                     commit(connection);
                 } catch (PrimaveraException | RuntimeException e) {
                     rollback(connection);

@@ -7,8 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,7 +27,6 @@ import de.ixridex.tool.batch.item.file.XmlResourceSuffixCreator;
 import de.ixridex.tool.batch.item.p6api.listener.XmlResourceSkipper;
 import de.ixridex.tool.batch.step.ConnectionHandlingStepListener;
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
 
 /** Exports of projects 100 (P1, with a resource assignment) and 200 (P2) in a chunk step. */
 public class ProjectExportXmlItemWriterTest {
@@ -37,30 +34,20 @@ public class ProjectExportXmlItemWriterTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private P6SessionFactoryImpl factory;
-
-    @Before
-    public void setUp() throws Exception {
-        P6TestDatabase.reset("/p6/projectxml.sql");
-        factory = P6TestDatabase.sessionFactory("planner");
-    }
-
-    @After
-    public void tearDown() {
-        factory.disconnectAll();
-    }
+    @Rule
+    public final P6TestDatabase database = new P6TestDatabase("/p6/projectxml.sql");
 
     @Test
     public void exportsEachProjectToItsOwnFileWithoutResources() throws Exception {
         ProjectExportXmlItemWriter writer = new ProjectExportXmlItemWriter();
-        writer.setP6SessionFactory(factory);
+        writer.setP6SessionFactory(database.getSessionFactory());
         writer.setXmlExporterListener(new XmlResourceSkipper());
         MultiResourceItemWriter<ObjectId> files = new MultiResourceItemWriter<ObjectId>();
         files.setDelegate(writer);
         files.setResource(new FileSystemResource(new File(folder.getRoot(), "export")));
         files.setResourceSuffixCreator(new XmlResourceSuffixCreator());
         files.setItemCountLimitPerResource(1);
-        Session session = factory.getSession("");
+        Session session = database.getSessionFactory().getSession("");
 
         assertEquals(BatchStatus.COMPLETED, run(files, 1).getStatus());
 
@@ -74,7 +61,7 @@ public class ProjectExportXmlItemWriterTest {
     @Test
     public void failsOnAChunkOfTwoProjects() throws Exception {
         ProjectExportXmlItemWriter writer = new ProjectExportXmlItemWriter();
-        writer.setP6SessionFactory(factory);
+        writer.setP6SessionFactory(database.getSessionFactory());
         writer.setResource(new FileSystemResource(new File(folder.getRoot(), "both.xml")));
 
         JobExecution execution = run(writer, 2);
@@ -89,7 +76,7 @@ public class ProjectExportXmlItemWriterTest {
     private JobExecution run(ItemWriter<ObjectId> writer, int chunkSize) throws Exception {
         BatchTestJobs batch = new BatchTestJobs();
         ConnectionHandlingStepListener listener = new ConnectionHandlingStepListener();
-        listener.setP6SessionFactory(factory);
+        listener.setP6SessionFactory(database.getSessionFactory());
         Step step = batch.steps.get("export").<ObjectId, ObjectId>chunk(chunkSize)
                 .reader(new ListItemReader<ObjectId>(Arrays.asList(new ObjectId(100), new ObjectId(200))))
                 .writer(writer).listener(listener).build();

@@ -59,15 +59,17 @@ public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingService
         if (resultSet.hasNextFor(key)) {
             result = resultSet.nextFor(key);
         }
-        // A second match for the same key fails in strict mode. Otherwise it is logged and taken,
-        // so that no later lookup gets it.
+        // A second match for the same key fails in strict mode. Otherwise it is logged. In both modes
+        // all further matches of the key are taken first, so that no later lookup gets them.
         if (resultSet.hasNextFor(key)) {
+            while (resultSet.hasNextFor(key)) {
+                resultSet.nextFor(key);
+            }
             if (strictMode) {
                 LOG.error("More than one object has been found.");
                 throw new IncorrectResultSizeDataAccessException("Only one ResourceAssignment should be found. Don't use strict mode, if this is acceptable.", 1);
             }
             LOG.warn("More than one ResourceAssignment has been found. The first one will be returned.");
-            resultSet.nextFor(key);
         }
         return result;
     }

@@ -85,7 +85,7 @@ public class SecurityServiceImpl implements SecurityService {
     private Map<ObjectId, EPS> mappingEPSObjectId2EPS;
 
     /**
-     * When true, no mappings are built and filters return their input unchanged.
+     * When true, only the profile mappings are built and filters return their input unchanged.
      */
     private boolean isAdminSuperUser = false;
 
@@ -162,7 +162,7 @@ public class SecurityServiceImpl implements SecurityService {
     }
 
     public Set<ProjectPrivilege> getProjectPrivilegesByProjectProfileName(String profileName) {
-        // This map is filled by init only when the user is not AdminSuperUser.
+        // This map is filled by init for every user, because profiles do not depend on the user.
         Set<ProjectPrivilege> resultSet = mappingProjectProfileName2ProjectPrivileges.get(profileName);
         if (resultSet != null) {
             return resultSet;
@@ -180,14 +180,15 @@ public class SecurityServiceImpl implements SecurityService {
     }
 
     private void reset() {
-        // The superuser check comes first because it decides whether the mappings are needed. The
-        // three builds do not depend on each other.
+        // The superuser check comes first because it decides whether the EPS and OBS mappings are
+        // needed. The profile mappings serve the profile names of every user. The three builds do
+        // not depend on each other.
         checkForAdminSuperUser();
         if (!isAdminSuperUser) {
             buildMappingEPSObjectId2EPS();
             buildMappingOBS2ProjectProfile();
-            buildMappingsProjectProfile2ProjectPrivileges();
         }
+        buildMappingsProjectProfile2ProjectPrivileges();
     }
 
     private void checkForAdminSuperUser() {

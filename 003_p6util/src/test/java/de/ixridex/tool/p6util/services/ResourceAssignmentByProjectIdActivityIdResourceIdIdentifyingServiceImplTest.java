@@ -2,6 +2,7 @@ package de.ixridex.tool.p6util.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.primavera.integration.client.bo.object.ResourceAssignment;
 
@@ -59,9 +60,14 @@ public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingService
 	assertEquals("102", identify("P1", "A1", "R2"));
     }
 
-    @Test(expected = IncorrectResultSizeDataAccessException.class)
-    public void duplicateFailsInStrictMode() throws Exception {
+    @Test
+    public void duplicateFailsInStrictModeAndLeavesNothingForTheNextLookup() throws Exception {
 	service.setStrictMode(true);
-	identify("P1", "A2", "R1");
+	try {
+	    identify("P1", "A2", "R1");
+	    fail("a duplicate must fail in strict mode");
+	} catch (IncorrectResultSizeDataAccessException expected) {
+	}
+	assertEquals("102", identify("P1", "A1", "R2"));
     }
 }

@@ -116,6 +116,20 @@ public class SecurityServiceTest {
     }
 
     @Test
+    public void superUserFiltersByAnExistingProfileNameOnly() throws Exception {
+        SecurityServiceImpl service = securityService("admin");
+
+        assertSame(projects, service.filterProjectsByProjectProfileName(projects, "Scheduler"));
+        assertSame(projects, service.filterProjectsByProjectProfileName(projects, "Scheduler", true));
+        try {
+            service.filterProjectsByProjectProfileName(projects, "Nobody");
+            fail();
+        } catch (NoSuchElementException e) {
+            // expected
+        }
+    }
+
+    @Test
     public void projectSecurityServiceLoadsProjectsByPrivilegeAndFindsProjects() throws Exception {
         ProjectSecurityServiceImpl service = new ProjectSecurityServiceImpl();
         service.setSessionFactory(database.getSessionFactory());

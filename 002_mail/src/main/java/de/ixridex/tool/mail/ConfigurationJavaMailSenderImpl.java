@@ -129,6 +129,8 @@ public class ConfigurationJavaMailSenderImpl extends JavaMailSenderImpl
     		super.setJavaMailProperties(properties);
     		
     		mimeMessage = super.createMimeMessage();
+    		// Without an address, setFrom takes "mail.from" of the session set up above.
+    		mimeMessage.setFrom();
     		mimeMessage.setSubject(configuration.getString(GLOBAL_EMAIL_COMBINED_PREFIX + GLOBAL_EMAIL_CONFIG_EMAIL_SUBJECT));
     		// Only one TO address is taken here, because getString on a multi-valued key yields
     		// its first value.
@@ -161,14 +163,13 @@ public class ConfigurationJavaMailSenderImpl extends JavaMailSenderImpl
     {
     	//check if configured properly
     	validateConfiguration();
-    	//preapre/configure mailer
-    	configureMailerAuthenticationProperties();
 
     	//send mail only when activated by config
     	if( configuration.getBoolean(GLOBAL_EMAIL_COMBINED_PREFIX + GLOBAL_EMAIL_CONFIG_IS_ACTIVE) )
     	{
-    		// When inactive, nothing is sent and no error is raised, though validation and sender
-    		// setup above still ran.
+    		// When inactive, nothing is sent and no error is raised; only the validation above ran.
+    		//preapre/configure mailer
+    		configureMailerAuthenticationProperties();
     		super.send(mimeMessagePreparator);
     	}
     }

@@ -105,13 +105,15 @@ public class MailServiceImplTest
         MimeMessage message = received[0];
         assertEquals("Project P-100 was imported by admin.", ((String) message.getContent()).trim());
         assertEquals("P-100 imported", message.getSubject());
+        assertEquals("batch@example.org", InternetAddress.toString(message.getFrom()));
         assertEquals("owner@example.org", addresses(message, Message.RecipientType.TO));
         assertEquals("lead@example.org, office@example.org", addresses(message, Message.RecipientType.CC));
     }
 
     @Test
-    public void inactiveSendingSendsNothing()
+    public void inactiveConfigurationWithOnlyTheActiveFlagSendsNothing()
     {
+        configuration.clear();
         configuration.setProperty("global.mail.active", "false");
 
         send();

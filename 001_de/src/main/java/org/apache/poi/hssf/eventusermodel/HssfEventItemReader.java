@@ -24,7 +24,8 @@ import org.springframework.util.ClassUtils;
 
 /**
  * Reads rows from the "Workbook" stream of an Excel file using the HSSF event API and maps each row to an item.
- * Blank values at the end of a row are removed when the header is shorter than the row.<br>
+ * Blank values at the end of a row are removed when the header is shorter than the row, and empty
+ * values are added when it is longer.<br>
  * <br>
  * See {@link PoiEventItemReader}
  *
@@ -173,6 +174,13 @@ public class HssfEventItemReader<T> extends AbstractItemCountingItemStreamItemRe
                 // cells fit, e.g. 3 names and ["a","b","c","",""] give 3 values.
                 if (header.length < row.length) {
                     row = removeLastBlanksFromArray(row);
+                }
+                // A row with fewer cells, e.g. with an empty last cell, gets an empty value for
+                // each remaining name.
+                if (header.length > row.length) {
+                    int width = row.length;
+                    row = Arrays.copyOf(row, header.length);
+                    Arrays.fill(row, width, header.length, "");
                 }
                 fs = new DefaultFieldSetFactory().create(row, header);
             } else {

@@ -3,7 +3,6 @@ package de.ixridex.tool.batch.item.file.spreadsheet.poi;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -58,7 +57,10 @@ public class HssfRowFactory implements HSSFListener {
     private boolean rowCompleted;
 
     private String[] row;
-    private String[] columns = null;
+    /**
+     * The cells of the current row only, grown to the highest column seen and cleared at its end.
+     */
+    private List<String> columns = new ArrayList<String>();
     private int lastRowNum;
 
     private int nextRow;
@@ -286,9 +288,6 @@ public class HssfRowFactory implements HSSFListener {
 	    RowRecord rowrec = (RowRecord) record;
 	    LOG.trace("Row found, first column at " + rowrec.getFirstCol() + " last column at "
 		    + (rowrec.getLastCol() - 1) + ".");
-            // getLastCol is one past the last column index, so cells in columns 0 to 3 give an
-            // array of 4.
-            this.columns = new String[rowrec.getLastCol()];
 	}
     }
 
@@ -323,12 +322,15 @@ public class HssfRowFactory implements HSSFListener {
     }
 
     private void addCellValueToColumnsList() {
-        // Assumes a RowRecord of this sheet has already created columns wide enough for
-        // thisColumn; otherwise this throws.
+        // The row records of a block of rows all come before their cells, so the width of the
+        // current row is taken from its own cells; a column before a cell is empty until set.
         if (this.inMySheet && this.thisStr != null) {
             LOG.trace("Cell found with value '" + this.thisStr + "' at row '" + this.thisRow + "' and column '"
                     + this.thisColumn + "'.");
-            this.columns[this.thisColumn] = this.thisStr;
+            while (this.columns.size() <= this.thisColumn) {
+                this.columns.add("");
+            }
+            this.columns.set(this.thisColumn, this.thisStr);
 	}
     }
 
@@ -342,8 +344,9 @@ public class HssfRowFactory implements HSSFListener {
     private void prepareRowAtEndOfColumns(Record record) {
 	// Handle end of row
 	if (record instanceof LastCellOfRowDummyRecord && this.inMySheet) {
-            LOG.trace("Row [" + this.lastRowNum + "] is " + Arrays.asList(this.columns) + ".");
-            this.row = this.columns.clone();
+            LOG.trace("Row [" + this.lastRowNum + "] is " + this.columns + ".");
+            this.row = this.columns.toArray(new String[this.columns.size()]);
+            this.columns.clear();
             this.rowCompleted = true;
 	}
     }

@@ -508,11 +508,16 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 	 * @return assembled {@link FieldSet}
 	 */
 	FieldSet assembleFieldSet(List<String> columnValues, boolean addHeader) {
+		// A row with fewer cells than the header, e.g. with an empty last cell, gets an empty
+		// value for each remaining name.
+		while (addHeader && this.hasHeader && columnValues.size() < this.headerValues.length) {
+			columnValues.add("");
+		}
 		String[] valuesArray = columnValues.toArray(new String[columnValues.size()]);
 		FieldSet resultFieldSet;
 
 		// Names are attached only when both flags are true. Spring Batch requires equal numbers of
-		// names and values, so a row whose cell count differs from the header fails here.
+		// names and values, so a row with more cells than the header fails here.
 		if (addHeader && this.hasHeader) {
 			resultFieldSet = this.fieldSetFactory.create(valuesArray, this.headerValues);
 		} else {

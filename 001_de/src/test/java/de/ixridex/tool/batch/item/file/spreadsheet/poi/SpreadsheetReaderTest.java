@@ -45,6 +45,11 @@ public class SpreadsheetReaderTest {
     /** Header and one row with a blank, a numeric and a date cell. */
     private static final Object[][] CELLS = { { "name", "blank", "number", "date" }, { "Cleo", null, 7.5, DATE } };
 
+    /** Rows of different widths: an empty last cell in the middle of the data and a narrower last row. */
+    private static final Object[][] WIDTHS = { { "id", "note", "amount", "day", "remark" },
+	    { "A100", "a", 7.5, DATE, "first" }, { "A200", null, 8.25, DATE, null }, { "A300", "c", 9.75, DATE, "third" },
+	    { "A400" } };
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -102,6 +107,15 @@ public class SpreadsheetReaderTest {
 	    File file = write(name, CELLS);
 	    assertEquals(name, "[[Cleo, , 7.5, 2020-01-15 10:30:00]]", readThroughFactory(file, true, 0, VALUES).toString());
 	    assertEquals(name, "[[Cleo, null, 7.5, 2020-01-15 10:30:00]]", readUserModel(file, 0, VALUES).toString());
+	}
+    }
+
+    @Test
+    public void eachRowHoldsOnlyItsOwnCellsWhateverItsWidth() throws Exception {
+	for (String name : new String[] { "widths.xls", "widths.xlsx" }) {
+	    assertEquals(name, "[[A100, a, 7.5, 2020-01-15 10:30:00, first], [A200, , 8.25, 2020-01-15 10:30:00, ], "
+		    + "[A300, c, 9.75, 2020-01-15 10:30:00, third], [A400, , , , ]]",
+		    readThroughFactory(write(name, WIDTHS), true, 0, VALUES).toString());
 	}
     }
 

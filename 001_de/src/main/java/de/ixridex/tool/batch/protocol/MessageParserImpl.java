@@ -8,6 +8,7 @@ import java.util.List;
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.PropertiesConfiguration;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.core.io.Resource;
 
@@ -87,9 +88,9 @@ public class MessageParserImpl implements MessageParser {
         }
         String[] onTasksValues = null;
         if (singleMessageConfiguration.containsKey(ONTASKS_PROPERTY)) {
-            // Comma-separated values are split by the configuration's list handling, e.g.
-            // "stepA,stepB" gives two task names.
-            onTasksValues = singleMessageConfiguration.getStringArray(ONTASKS_PROPERTY);
+            // Comma-separated values are split here, e.g. "stepA, stepB" gives two task names. The
+            // configuration itself splits no value, so a text keeps its commas.
+            onTasksValues = StringUtils.stripAll(StringUtils.split(singleMessageConfiguration.getString(ONTASKS_PROPERTY), ','));
         } else {
             onTasksValues = new String[] {};
         }
@@ -98,7 +99,10 @@ public class MessageParserImpl implements MessageParser {
 
     private PropertiesConfiguration createMessagesConfiguration(URL propertiesUrl) {
         try {
-            return new PropertiesConfiguration(propertiesUrl);
+            PropertiesConfiguration configuration = new PropertiesConfiguration();
+            configuration.setDelimiterParsingDisabled(true);
+            configuration.load(propertiesUrl);
+            return configuration;
         } catch (ConfigurationException e) {
             throw new IllegalStateException("An exception occured when trying to make PropertiesConfiguration from properties file at '" + propertiesUrl + "'.");
         }

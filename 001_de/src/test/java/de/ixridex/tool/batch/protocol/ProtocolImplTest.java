@@ -58,7 +58,7 @@ public class ProtocolImplTest {
         assertEquals(BatchStatus.COMPLETED, batch.launcher(null).run(job, new JobParameters()).getStatus());
         protocol.protocol(5, Collections.<String, Object> singletonMap("name", "world").entrySet());
 
-        assertEquals(Arrays.asList("1 1 INFO Job started", "2 2 INFO Step read 3 processed 3 written 3", "3 5 INFO Hello world"),
+        assertEquals(Arrays.asList("1 1 INFO Job started", "2 2 INFO Step read 3, processed 3, written 3", "3 5 INFO Hello world"),
                 Files.readAllLines(protocolFile.toPath()));
     }
 

@@ -6,13 +6,15 @@ import com.primavera.integration.client.bo.BusinessObject;
 import de.ixridex.tool.p6util.dao.relation.ObjectKeyGetter;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
+import java.util.Queue;
 
 import org.apache.log4j.Logger;
 
 /**
  * Matches related objects to main objects by key equality rather than by order. Objects read ahead
- * are buffered in a HashMap, and the relation comparator is not used.
+ * are queued per key in a HashMap, and the relation comparator is not used.
  */
 public class CachedRelatedResultObject<T extends BusinessObject, R extends BusinessObject> implements
     RelatedResultObject<T, R> {
@@ -26,7 +28,7 @@ public class CachedRelatedResultObject<T extends BusinessObject, R extends Busin
     private ObjectKeyGetter<? super T, ?> mainObjectKeyGetter;
     private ObjectKeyGetter<? super R, ?> relatedObjectKeyGetter;
     
-    private Map<Object, R> cache = new HashMap<Object, R>();
+    private Map<Object, Queue<R>> cache = new HashMap<Object, Queue<R>>();
 
     
     public void setIterator(BOIterator<R> iterator) {
@@ -73,15 +75,23 @@ public class CachedRelatedResultObject<T extends BusinessObject, R extends Busin
                 log.trace("the related object with key " + relatedObjectKeyGetter.getKeyValue(relatedObject)
                     + " is not related to main object, so add it to cache.");
             }
-            // An object whose key is already cached replaces the cached one, so only the last
-            // object per key read ahead can be returned.
-            cache.put(relatedObjectKeyGetter.getKeyValue(relatedObject), relatedObject);
+            // Objects with the same key are queued, so each one read ahead is returned once, in the
+            // order read.
+            if (!cache.containsKey(relatedObjectKeyGetter.getKeyValue(relatedObject))) {
+                cache.put(relatedObjectKeyGetter.getKeyValue(relatedObject), new LinkedList<R>());
+            }
+            cache.get(relatedObjectKeyGetter.getKeyValue(relatedObject)).add(relatedObject);
         }
         
         if (cache.containsKey(mainObjectKeyGetter.getKeyValue(mainObject))) {
-            // Removal means an object is returned at most once; a second call with the same key
-            // reads further from the iterator.
-            return cache.remove(mainObjectKeyGetter.getKeyValue(mainObject));
+            // Polling means an object is returned at most once. The emptied queue is removed, so a
+            // further call with the same key reads further from the iterator.
+            Queue<R> relatedObjects = cache.get(mainObjectKeyGetter.getKeyValue(mainObject));
+            R relatedObject = relatedObjects.poll();
+            if (relatedObjects.isEmpty()) {
+                cache.remove(mainObjectKeyGetter.getKeyValue(mainObject));
+            }
+            return relatedObject;
         } else {
             // Returned when the iterator is exhausted without reaching the key.
             return null;

@@ -84,21 +84,10 @@ public class RelatedP6DaoProvidersTest {
         assertEquals("{30=[61, 62], 31=[], 32=[60]}", relatedOf(activities, new UdfValueRelatedP6DaoProvider<Activity>(),
                 UDFValue.class, "ForeignObjectId" + OF_PROJECT, 20, "ForeignObjectId, ObjectId"));
 
-        RelationshipRelatedP6DaoProvider<Activity> relationships = new RelationshipRelatedP6DaoProvider<Activity>();
-        CachedRelatedResultObject<Activity, Relationship> byPredecessor = (CachedRelatedResultObject<Activity, Relationship>) relationships
-                .getResultObject();
-        byPredecessor.setMainObjectKeyGetter(new BoObjectIdGetter());
-        byPredecessor.setRelatedObjectKeyGetter(new de.ixridex.tool.p6util.dao.relation.ObjectKeyGetter<Relationship, ObjectId>() {
-            public ObjectId getKeyValue(Relationship relationship) {
-                try {
-                    return relationship.getPredecessorActivityObjectId();
-                } catch (BusinessObjectException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
-        assertEquals("{30=[71, 72], 31=[], 32=[70]}", relatedOf(activities, relationships, Relationship.class,
-                "PredecessorActivityObjectId" + OF_PROJECT, 20, "ObjectId"));
+        // In reverse order both relationships of activity 30 are read ahead while looking for those of 32.
+        assertEquals("{32=[70], 31=[], 30=[71, 72]}", relatedOf(load(Activity.class, "ProjectObjectId = 20", "ObjectId DESC"),
+                new RelationshipRelatedP6DaoProvider<Activity>(), Relationship.class, "PredecessorActivityObjectId" + OF_PROJECT, 20,
+                "ObjectId"));
 
         ActivityRelatedP6DaoProvider<Project> activitiesOfProjects = new ActivityRelatedP6DaoProvider<Project>();
         SimpleRelatedResultObject<Project, Activity> byProject = new SimpleRelatedResultObject<Project, Activity>();

@@ -77,10 +77,11 @@ public class CachedRelatedResultObject<T extends BusinessObject, R extends Busin
             }
             // Objects with the same key are queued, so each one read ahead is returned once, in the
             // order read.
-            if (!cache.containsKey(relatedObjectKeyGetter.getKeyValue(relatedObject))) {
-                cache.put(relatedObjectKeyGetter.getKeyValue(relatedObject), new LinkedList<R>());
+            Object relatedKey = relatedObjectKeyGetter.getKeyValue(relatedObject);
+            if (!cache.containsKey(relatedKey)) {
+                cache.put(relatedKey, new LinkedList<R>());
             }
-            cache.get(relatedObjectKeyGetter.getKeyValue(relatedObject)).add(relatedObject);
+            cache.get(relatedKey).add(relatedObject);
         }
         
         if (cache.containsKey(mainObjectKeyGetter.getKeyValue(mainObject))) {

@@ -143,7 +143,8 @@ public class P6SessionSourceImpl implements P6SessionSource {
      * @return the database instance
      */
     @Override
-    public DatabaseInstance getDbInstance(final String dbInstanceName) {
+    public synchronized DatabaseInstance getDbInstance(final String dbInstanceName) {
+        // Callers are serialized, so no lookup runs while another call reloads the map.
         // Loading only happens while the map is empty. An instance added to the bootstrap file
         // later is not seen while the map holds entries, and a bootstrap that lists no instance is
         // reread on every call.

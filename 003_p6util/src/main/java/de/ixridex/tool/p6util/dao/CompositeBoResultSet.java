@@ -70,11 +70,13 @@ public class CompositeBoResultSet<T> implements BoResultSet<T> {
 
 	@Override
 	public boolean hasNextFor(Object relatedBoObject) {
+		int startCursor = this.cursor;
 		boolean currentResultSetHasNextFor = getCurrentResultSet().hasNextFor(
 				relatedBoObject);
 
 		// Moves on in the same way when the current set has nothing more for this related object.
-		// Sets passed over are never revisited, even for other related objects.
+		// Sets passed over for a match are not revisited; without a match the cursor stays where
+		// it was, so a related object without elements skips no set.
 		while (!currentResultSetHasNextFor && isNotLastResultSet()) {
 			if (LOG.isDebugEnabled()) {
 				LOG
@@ -83,6 +85,9 @@ public class CompositeBoResultSet<T> implements BoResultSet<T> {
 			moveCursorToNextResultSet();
 			currentResultSetHasNextFor = getCurrentResultSet().hasNextFor(
 					relatedBoObject);
+		}
+		if (!currentResultSetHasNextFor) {
+			this.cursor = startCursor;
 		}
 
 		return currentResultSetHasNextFor;

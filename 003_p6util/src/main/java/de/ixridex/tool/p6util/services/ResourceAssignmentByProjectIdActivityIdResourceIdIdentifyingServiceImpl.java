@@ -10,6 +10,7 @@ import de.ixridex.tool.p6util.dao.P6QueryProvider;
 import de.ixridex.tool.p6util.dao.namedparam.MapConditionParameters;
 import de.ixridex.tool.p6util.dao.relation.ActivtyIdResourceIdKey;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -18,7 +19,7 @@ import org.springframework.dao.IncorrectResultSizeDataAccessException;
 /**
  * Finds one assignment by project, activity and resource. All assignments of the current project
  * are kept, and they are reloaded only when the project id changes, so calls grouped by project
- * need one query per project.
+ * need one query per project. An assignment once identified is found again for the same key.
  */
 public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingServiceImpl
         implements Identifying<ResourceAssignment> {
@@ -34,6 +35,7 @@ public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingService
 
     private String currentProjectId;
     private BoResultSet<ResourceAssignment> resultSet;
+    private Map<ActivtyIdResourceIdKey, ResourceAssignment> identified = new HashMap<ActivtyIdResourceIdKey, ResourceAssignment>();
     /**
      * By default a duplicate match is logged and the first one is returned.
      */
@@ -51,7 +53,11 @@ public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingService
         // The first call always loads, because currentProjectId starts as null.
         if (!newProjectId.equals(currentProjectId)) {
             currentProjectId = newProjectId;
+            identified.clear();
             populateResultSet();
+        }
+        if (identified.containsKey(key)) {
+            return identified.get(key);
         }
 
         ResourceAssignment result = null;
@@ -70,6 +76,9 @@ public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingService
                 throw new IncorrectResultSizeDataAccessException("Only one ResourceAssignment should be found. Don't use strict mode, if this is acceptable.", 1);
             }
             LOG.warn("More than one ResourceAssignment has been found. The first one will be returned.");
+        }
+        if (null != result) {
+            identified.put(key, result);
         }
         return result;
     }

@@ -102,6 +102,17 @@ public class DefaultBoDaoTest {
         List<String> loaded = ids(projects);
         assertEquals(150, loaded.size());
         assertEquals(Arrays.asList("P51", "P150", "P1", "P50"), Arrays.asList(loaded.get(0), loaded.get(99), loaded.get(100), loaded.get(149)));
+
+        // A larger page size holds for the pages too, so a second list within it stays whole.
+        List<String> names = new ArrayList<String>();
+        for (int i = 1; i <= 110; i++) {
+            names.add("Project " + i);
+        }
+        MapConditionParameters parameters = new MapConditionParameters();
+        parameters.setMaxPageSize(120);
+        projects = projectDao.load(new DefaultP6QueryProvider("ObjectId", "Id IN (:ids) AND Name NOT IN (:names)", "Id"),
+                parameters.addValue("ids", ids).addValue("names", names));
+        assertEquals(40, ids(projects).size());
     }
 
     private static MapConditionParameters date(String day) {

@@ -49,6 +49,8 @@ public class ResourceAssignmentByProjectIdActivityIdResourceIdIdentifyingService
 	connection.createStatement().execute("DELETE FROM ResourceAssignment");
 	connection.close();
 	assertEquals("101", identify("P1", "A1", "R1"));
+	// The same key again gives the same assignment.
+	assertEquals("102", identify("P1", "A1", "R2"));
 	assertNull(identify("P1", "A9", "R1"));
 	// Another project is loaded anew and finds nothing now.
 	assertNull(identify("P3", "A3", "R1"));

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
  */
 public class ProjectBucketImpl implements ProjectBucket {
 
-	private static final Logger LOG = Logger.getLogger(ActivityBucketImpl.class);
+	private static final Logger LOG = Logger.getLogger(ProjectBucketImpl.class);
 
 	private Map<String, Project> values = new HashMap<String, Project>();
 

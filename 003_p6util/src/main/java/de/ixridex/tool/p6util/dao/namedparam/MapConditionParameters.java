@@ -160,9 +160,10 @@ public class MapConditionParameters implements ConditionParameters, PageablePara
 			throw new IllegalStateException("The ConditionParameters is not paginated. There"
 					+ " are no subsets to retrieve.");
 		}
-		// The subset starts with the default page size of 100, not this instance's. Every entry
-		// passes through its addValue again.
+		// The subset takes this instance's page size, so a page and the lists that were not
+		// oversized here stay unpaginated. Every entry passes through its addValue again.
 		MapConditionParameters subset = new MapConditionParameters();
+		subset.setMaxPageSize(getMaxPageSize());
 		for (Map.Entry<String, Object> entry : this.parameters.entrySet()) {
 			if (this.paginatedParameterName.equals(entry.getKey())) {
 				List<?> paginatedParamter = (List<?>) entry.getValue();

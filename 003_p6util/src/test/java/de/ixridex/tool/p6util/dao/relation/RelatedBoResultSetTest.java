@@ -11,7 +11,9 @@ import com.primavera.integration.client.bo.object.UDFValue;
 
 import de.ixridex.tool.p6util.P6TestDatabase;
 import de.ixridex.tool.p6util.dao.BoResultSet;
+import de.ixridex.tool.p6util.dao.namedparam.MapConditionParameters;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.junit.Rule;
@@ -29,8 +31,11 @@ public class RelatedBoResultSetTest {
     /** Asks for at most max related objects per main object, in turn: "main:related,related main:". */
     private <T extends BusinessObject> String walk(Class<T> type, Class<?> resultSetType, RelationComparator comparator,
 	    String orderBy, Iterator<? extends BusinessObject> mains, int max) throws Exception {
-	BoResultSet<T> related = RelatedDaos.dao(database.getSessionFactory(), type, resultSetType, comparator).load(
-		RelatedDaos.query(null, orderBy));
+	return walk(RelatedDaos.dao(database.getSessionFactory(), type, resultSetType, comparator).load(
+		RelatedDaos.query(null, orderBy)), mains, max);
+    }
+
+    private String walk(BoResultSet<? extends BusinessObject> related, Iterator<? extends BusinessObject> mains, int max) throws Exception {
 	StringBuilder walk = new StringBuilder();
 	while (mains.hasNext()) {
 	    BusinessObject main = mains.next();
@@ -53,6 +58,17 @@ public class RelatedBoResultSetTest {
 	// Unsorted: the removing cache hands each value out once.
 	assertEquals("1:402 2: 3:401", walk(UDFValue.class, RemovingCachedRelatedBoResultSet.class,
 		new UdfValueRelationComparator(), "ObjectId DESC", mains(Project.class, "ObjectId"), 3));
+    }
+
+    @Test
+    public void pagesKeepTheirObjectsForLaterMainObjects() throws Exception {
+	// Page one holds the code assignments of activities 31 and 12, page two those of 11; 31 has none.
+	MapConditionParameters ids = new MapConditionParameters();
+	ids.setMaxPageSize(2);
+	ids.addValue("ids", Arrays.asList(31, 12, 11));
+	assertEquals("31: 12:201,203 11:202", walk(RelatedDaos.dao(database.getSessionFactory(), ActivityCodeAssignment.class,
+		CachedQueueRelatedBoResultSet.class, new ActivityActivityCodeAssignmentRelationComperator()).load(
+		RelatedDaos.query("ActivityObjectId IN (:ids)", "ObjectId"), ids), mains(Activity.class, "ObjectId DESC"), 3));
     }
 
     @Test

@@ -137,6 +137,8 @@ public class ProtocolImpl implements Protocol, InitializingBean {
         itemsReadInJob = 0;
         itemsProcessedInJob = 0;
         itemsWrittenInJob = 0;
+        // A step error of an earlier job is not this job's.
+        lastStepErrorStacktrace.clear();
         // Execution context entries become placeholders; the job name is used as task name, so
         // only messages whose onTasks lists it or "*" are written.
         Map<String, Object> itemMap = createMapFromExecutionContext(execution.getExecutionContext());
@@ -150,7 +152,7 @@ public class ProtocolImpl implements Protocol, InitializingBean {
     public void afterJob(JobExecution execution) {
         Map<String, Object> itemMap = createMapFromExecutionContext(execution.getExecutionContext());
         // A failure is detected from either the batch status or the exit code.
-        boolean jobFailed = execution.getStatus() == BatchStatus.FAILED || execution.getExitStatus().getExitCode() == ExitStatus.FAILED.getExitCode();
+        boolean jobFailed = execution.getStatus() == BatchStatus.FAILED || ExitStatus.FAILED.getExitCode().equals(execution.getExitStatus().getExitCode());
         if (jobFailed) {
             // Sources for {error} in order: the last job failure exception, then the last failed
             // step's errors, then the configured default text or "?".
@@ -212,7 +214,7 @@ public class ProtocolImpl implements Protocol, InitializingBean {
      */
     public ExitStatus afterStep(StepExecution execution) {
         Map<String, Object> itemMap = createMapFromExecutionContext(execution.getExecutionContext());
-        boolean stepFailed = execution.getStatus() == BatchStatus.FAILED || execution.getExitStatus().getExitCode() == ExitStatus.FAILED.getExitCode();
+        boolean stepFailed = execution.getStatus() == BatchStatus.FAILED || ExitStatus.FAILED.getExitCode().equals(execution.getExitStatus().getExitCode());
         if (stepFailed) {
             // The context value under "validation.errors" must be a List of ObjectError; an empty
             // list is allowed.
@@ -236,8 +238,9 @@ public class ProtocolImpl implements Protocol, InitializingBean {
             // without them the validation error stays stored.
             boolean hasExceptions = null != failureExceptions && !failureExceptions.isEmpty();
             if (hasExceptions) {
-                // save the exceptions for later usage when the job fails
-                lastStepErrorStacktrace = failureExceptions;
+                // save a copy of the exceptions for later usage when the job fails; clearing it
+                // leaves the step's own list alone
+                lastStepErrorStacktrace = new ArrayList<Throwable>(failureExceptions);
                 putLocalizedMessageFromStacktraceIntoModel(failureExceptions, itemMap);
             } else {
                 // no more exceptions available
@@ -594,8 +597,12 @@ public class ProtocolImpl implements Protocol, InitializingBean {
             pattern = "{" + entry.getKey() + "}";
             // A null value becomes the text "null".
             value = String.valueOf(entry.getValue());
-            while ((start = builder.indexOf(pattern)) != -1) {
+            // The search goes on after the inserted value, so a value holding its own
+            // placeholder is not replaced again.
+            start = 0;
+            while ((start = builder.indexOf(pattern, start)) != -1) {
                 builder.replace(start, start + pattern.length(), value);
+                start += value.length();
             }
         }
         return builder.toString();

@@ -41,9 +41,10 @@ public class JobStarter implements Job {
 			jobLauncher.run(job, getJobParameters(jobDataMap));
 		} catch (Exception exception) {
 
-			// Failures are printed and not rethrown, so Quartz never receives a
-			// JobExecutionException for this firing.
+			// Failures are printed and handed to Quartz as a JobExecutionException for this
+			// firing.
 			exception.printStackTrace();
+			throw new JobExecutionException(exception);
 		}
 	}
 

@@ -195,6 +195,8 @@ public class HssfEventItemReader<T> extends AbstractItemCountingItemStreamItemRe
 
     protected void doClose() throws Exception {
         recordStream = null;
+        // A reopened reader reads the header anew.
+        header = null;
     }
 
     public Resource getResource() {

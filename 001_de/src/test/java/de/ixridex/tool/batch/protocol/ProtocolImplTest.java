@@ -44,7 +44,7 @@ public class ProtocolImplTest {
         batch = new BatchTestJobs();
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void protocolsJobAndStepOfARun() throws Exception {
         Job job = batch.jobs.get("protocolJob").listener((JobExecutionListener) protocol)
                 .start(batch.steps.get("protocolStep").<String, String> chunk(10)
@@ -57,8 +57,11 @@ public class ProtocolImplTest {
 
         assertEquals(BatchStatus.COMPLETED, batch.launcher(null).run(job, new JobParameters()).getStatus());
         protocol.protocol(5, Collections.<String, Object> singletonMap("name", "world").entrySet());
+        // A value holding its own placeholder is inserted once.
+        protocol.protocol(5, Collections.<String, Object> singletonMap("name", "{name}").entrySet());
 
-        assertEquals(Arrays.asList("1 1 INFO Job started", "2 2 INFO Step read 3, processed 3, written 3", "3 5 INFO Hello world"),
+        assertEquals(Arrays.asList("1 1 INFO Job started", "2 2 INFO Step read 3, processed 3, written 3", "3 5 INFO Hello world",
+                "4 5 INFO Hello {name}"),
                 Files.readAllLines(protocolFile.toPath()));
     }
 

@@ -148,13 +148,16 @@ public abstract class AbstractRelatedP6DaoProvider<T extends BusinessObject, R e
            this.resultObject.setIterator(iterator);
         
          } catch (BusinessObjectException e) {
-            // All three exception types are only logged and not rethrown. The caller gets no
-            // signal, and resultObject keeps whatever iterator it had before.
+            // All three exception types are logged and rethrown as IllegalStateException, so the
+            // caller does not go on reading with the iterator of an earlier load.
             log.error("RelatedP6DaoProvider  raised a BusinessObjectException", e);
+            throw new IllegalStateException("Related objects could not be loaded.", e);
          } catch (ServerException e) {
             log.error("RelatedP6DaoProvider  raised a ServerException", e);
+            throw new IllegalStateException("Related objects could not be loaded.", e);
          } catch (NetworkException e) {
             log.error("RelatedP6DaoProvider  raised a NetworkException", e);
+            throw new IllegalStateException("Related objects could not be loaded.", e);
          }
     }
     

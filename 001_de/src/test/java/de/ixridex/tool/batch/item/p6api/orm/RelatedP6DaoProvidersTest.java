@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 
+import com.primavera.ServerException;
 import com.primavera.common.value.ObjectId;
 import com.primavera.integration.client.bo.BOIterator;
 import com.primavera.integration.client.bo.BusinessObject;
@@ -103,6 +104,17 @@ public class RelatedP6DaoProvidersTest {
         activitiesOfProjects.setResultObject(byProject);
         assertEquals("{20=[30, 31, 32], 21=[33], 22=[]}", relatedOf(load(Project.class, null, "ObjectId"), activitiesOfProjects,
                 Activity.class, "ProjectObjectId >= {0}", 20, "ProjectObjectId, ObjectId"));
+    }
+
+    @Test
+    public void failedLoadIsRaised() throws Exception {
+        try {
+            relatedOf(load(Activity.class, "ProjectObjectId = 20", "ObjectId"), new ActivityCodeAssignmentRelatedP6DaoProvider(),
+                    ActivityCodeAssignment.class, "NoSuchField = {0}", 20, "ObjectId");
+            fail();
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getCause() instanceof ServerException);
+        }
     }
 
     @Test

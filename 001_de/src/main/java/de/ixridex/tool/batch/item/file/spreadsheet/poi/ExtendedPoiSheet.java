@@ -112,7 +112,7 @@ public class ExtendedPoiSheet implements Sheet {
 	// Zero-based. Null when headerRowIndex lies past the last row.
 	String[] header = getRow(headerRowIndex);
 	if (log.isTraceEnabled()) {
-	    log.trace("ExtendedPoiSheet.getHeader() returns: " + Arrays.asList(header));
+	    log.trace("ExtendedPoiSheet.getHeader() returns: " + Arrays.toString(header));
 	}
 	return header;
     }

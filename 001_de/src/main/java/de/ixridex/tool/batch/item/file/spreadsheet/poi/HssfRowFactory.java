@@ -188,7 +188,7 @@ public class HssfRowFactory implements HSSFListener {
             // entered with the target.
             setMySheetStateToFinished();
 	    // We found start of the current sheet.
-            if (null != this.sheetName && this.sheetName.equalsIgnoreCase(this.sheetNames.get(this.actualSheetIndex).toString())) {
+            if (null != this.sheetName && this.sheetName.equalsIgnoreCase(this.orderedBSRs[this.actualSheetIndex].getSheetname())) {
                 this.inMySheet = true;
 	    } else {
                 this.inMySheet = false;
@@ -376,7 +376,7 @@ public class HssfRowFactory implements HSSFListener {
     private void setMySheetStateToFinished() {
         // Set only when another sheet begins after the target one. If the target is the last
         // sheet, this flag stays false. Once set, it is not cleared here.
-        if (this.inMySheet && !this.sheetName.equalsIgnoreCase(this.sheetNames.get(this.actualSheetIndex).toString())) {
+        if (this.inMySheet && !this.sheetName.equalsIgnoreCase(this.orderedBSRs[this.actualSheetIndex].getSheetname())) {
             setMySheetFinished(true);
 	}
     }

@@ -44,6 +44,7 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 	public static final String ROW_ELEMENT_ID = "row";
 	public static final String COLUMN_ELEMENT_ID = "c";
 	public static final String VALUE_ELEMENT_ID = "v";
+	public static final String INLINE_TEXT_ELEMENT_ID = "t";
 	public static final String TYPE_ATTRIBUTE_ID = "t";
 	public static final String STYLE_ATTRIBUTE_ID = "s";
 
@@ -121,7 +122,10 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 
 		} catch (Exception e) {
 			// Any failure while opening, including a missing sheet, surfaces as this
-			// IllegalStateException.
+			// IllegalStateException, after an opened package is released.
+			if (null != this.xlsxPackage) {
+				this.xlsxPackage.revert();
+			}
 			throw new IllegalStateException(
 					"An exception has been caught while trying to open XSSF reader.");
 		}
@@ -173,6 +177,9 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 		// package.
 		this.reader.closeCompletely();
 		this.xlsxPackage.close();
+		// A reopened reader reads the header and skips rows anew.
+		this.headerValues = null;
+		this.rowsSkipped = 0;
 	}
 
 	@Override
@@ -244,9 +251,10 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 						continue;
 					}
 
-					else if (isPartOfRow && currentElementIsValue(currentElement)) {
-						// getElementText consumes up to the end of "v", so that end tag never
-						// reaches this loop.
+					else if (isPartOfRow && (currentElementIsValue(currentElement)
+							|| nextDataType == XssfDataType.INLINESTR && INLINE_TEXT_ELEMENT_ID.equals(currentElement))) {
+						// getElementText consumes up to the end of "v", or of "t" in the "is"
+						// element of an inline string, so that end tag never reaches this loop.
 						String convertedValue = convertValue(nextDataType, numberFormat);
 						columnValues.add(convertedValue);
 						continue;
@@ -267,20 +275,21 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 			}
 		} catch (XMLStreamException e) {
 			LOG.error("An exception occured while parsing stylesheet.", e);
+			throw new IllegalStateException("The sheet could not be parsed.", e);
 		}
-		// A null result tells the base class that input has ended. This happens at the end of the
-		// stream and also after a logged parse error.
+		// A null result tells the base class that input has ended at the end of the stream.
 		return null;
 	}
 
-	private T mapRow(FieldSet row) {
+	private T mapRow(FieldSet row) throws BindException {
 		T mappedRow = null;
 		try {
-			// A BindException is logged and null is returned, which the base class also treats as
-			// the end of input.
+			// A BindException is logged and rethrown, as from the HSSF reader, so a row that does
+			// not map is not taken as the end of input.
 			mappedRow = this.fieldSetMapper.mapFieldSet(row);
 		} catch (BindException e) {
 			LOG.error("An exception occured while converting FieldSet to given type T.", e);
+			throw e;
 		}
 		return mappedRow;
 	}
@@ -317,7 +326,10 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 		// The header is read only once. Later calls reuse the stored names.
 		if (this.headerValues == null && hasNextRow) {
 			FieldSet headerFieldSet = readRow(false);
-			this.headerValues = headerFieldSet.getValues();
+			// A sheet without rows has no header and gives no items.
+			if (null != headerFieldSet) {
+				this.headerValues = headerFieldSet.getValues();
+			}
 		}
 	}
 

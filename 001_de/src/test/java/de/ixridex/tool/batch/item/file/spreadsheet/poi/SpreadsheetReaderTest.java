@@ -1,9 +1,11 @@
 package de.ixridex.tool.batch.item.file.spreadsheet.poi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import de.ixridex.tool.batch.item.file.mapping.PoiUserModelRowMapperImpl;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -14,12 +16,17 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.apache.poi.hssf.record.BoundSheetRecord;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.util.IOUtils;
+import org.apache.poi.util.LittleEndian;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.springframework.batch.item.file.mapping.BeanWrapperFieldSetMapper;
 import org.springframework.batch.item.file.mapping.FieldSetMapper;
 import org.springframework.batch.item.file.transform.FieldSet;
 import org.springframework.core.io.FileSystemResource;
+import org.springframework.validation.BindException;
 
 /**
  * Reads sheets written by the test: through {@link PoiEventItemReaderFactory} (.xls and .xlsx) and
@@ -49,6 +57,9 @@ public class SpreadsheetReaderTest {
     private static final Object[][] WIDTHS = { { "id", "note", "amount", "day", "remark" },
 	    { "A100", "a", 7.5, DATE, "first" }, { "A200", null, 8.25, DATE, null }, { "A300", "c", 9.75, DATE, "third" },
 	    { "A400" } };
+
+    /** A row whose amount is no number between two that map. */
+    private static final Object[][] BAD_AMOUNT = { { "name", "amount" }, { "Anna", 2.5 }, { "Bert", "many" }, { "Cleo", 1.0 } };
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -87,7 +98,8 @@ public class SpreadsheetReaderTest {
 
     @Test
     public void readsTheSameItemsFromXlsAndXlsx() throws Exception {
-	for (String name : new String[] { "report.xls", "report.xlsx" }) {
+	// inline.xlsx holds its texts as inline strings
+	for (String name : new String[] { "report.xls", "report.xlsx", "inline.xlsx" }) {
 	    File file = write(name, REPORT);
 	    assertEquals(name, "[Anna:2.5, Bert:42.25]", readThroughFactory(file, true, 1, beans()).toString());
 	    assertEquals(name, "[[Anna, 2.5], [Bert, 42.25]]", readThroughFactory(file, false, 2, VALUES).toString());
@@ -116,6 +128,49 @@ public class SpreadsheetReaderTest {
 	    assertEquals(name, "[[A100, a, 7.5, 2020-01-15 10:30:00, first], [A200, , 8.25, 2020-01-15 10:30:00, ], "
 		    + "[A300, c, 9.75, 2020-01-15 10:30:00, third], [A400, , , , ]]",
 		    readThroughFactory(write(name, WIDTHS), true, 0, VALUES).toString());
+	}
+    }
+
+    @Test
+    public void rowThatDoesNotMapFailsTheRead() throws Exception {
+	for (String name : new String[] { "bad.xls", "bad.xlsx" }) {
+	    try {
+		readThroughFactory(write(name, BAD_AMOUNT), true, 0, beans());
+		fail(name);
+	    } catch (BindException expected) {
+	    }
+	}
+    }
+
+    @Test
+    public void xlsSheetIsFoundByNameWhenTheTabOrderDiffersFromTheStreamOrder() throws Exception {
+	File file = write("report.xls", REPORT);
+	swapSheetTabs(file);
+	assertEquals("[Anna:2.5, Bert:42.25]", readThroughFactory(file, true, 1, beans()).toString());
+    }
+
+    /** Swaps the two sheet entries of the workbook: the tabs become Data, Other, the sheets' data keeps its place. */
+    private static void swapSheetTabs(File file) throws Exception {
+	POIFSFileSystem in = new POIFSFileSystem(file);
+	byte[] stream = IOUtils.toByteArray(in.createDocumentInputStream("Workbook"));
+	in.close();
+	List<Integer> starts = new ArrayList<Integer>();
+	for (int offset = 0; offset < stream.length; offset += 4 + LittleEndian.getUShort(stream, offset + 2)) {
+	    if (LittleEndian.getUShort(stream, offset) == BoundSheetRecord.sid) {
+		starts.add(offset);
+	    }
+	}
+	int first = starts.get(0), second = starts.get(1), end = second + 4 + LittleEndian.getUShort(stream, second + 2);
+	byte[] swapped = stream.clone();
+	System.arraycopy(stream, second, swapped, first, end - second);
+	System.arraycopy(stream, first, swapped, first + end - second, second - first);
+	POIFSFileSystem out = new POIFSFileSystem();
+	out.createDocument(new ByteArrayInputStream(swapped), "Workbook");
+	OutputStream os = new FileOutputStream(file);
+	try {
+	    out.writeFilesystem(os);
+	} finally {
+	    os.close();
 	}
     }
 
@@ -161,7 +216,8 @@ public class SpreadsheetReaderTest {
 
     /** Writes a sheet "Other", then the sheet "Data" with the rows; a null value leaves its cell out. */
     private File write(String fileName, Object[][] rows) throws Exception {
-	Workbook workbook = fileName.endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
+	Workbook workbook = fileName.endsWith(".xls") ? new HSSFWorkbook()
+		: fileName.startsWith("inline") ? new SXSSFWorkbook() : new XSSFWorkbook();
 	CellStyle dateStyle = workbook.createCellStyle();
 	dateStyle.setDataFormat(workbook.createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
 	workbook.createSheet("Other").createRow(0).createCell(0).setCellValue("not read");

@@ -102,7 +102,7 @@ public class ConfigurationJavaMailSenderImpl extends JavaMailSenderImpl
      * and smtp settings under "global.mail.smtp.".
      */
     private Configuration configuration;
-    private ConfigurationPasswordExtractor configuationPasswordExtractor;
+    private ConfigurationPasswordExtractor passwordExtractor;
     
     /**  
      * Overwritten to validate and configure the mailer configuration.
@@ -226,7 +226,7 @@ public class ConfigurationJavaMailSenderImpl extends JavaMailSenderImpl
         Configuration smtpConfigSubset = configuration.subset(smtpSubsetId);
         
         // The extractor sees relative keys, so "global.mail.smtp.password" appears as "password".
-        return configuationPasswordExtractor.extractPassword(smtpConfigSubset);
+        return passwordExtractor.extractPassword(smtpConfigSubset);
     }
     
     /**
@@ -327,11 +327,11 @@ public class ConfigurationJavaMailSenderImpl extends JavaMailSenderImpl
 
 	public ConfigurationPasswordExtractor getPasswordExtractor()
 	{
-		return configuationPasswordExtractor;
+		return passwordExtractor;
 	}
 
 	public void setPasswordExtractor(ConfigurationPasswordExtractor passwordExtractor)
 	{
-		this.configuationPasswordExtractor = passwordExtractor;
+		this.passwordExtractor = passwordExtractor;
 	}
 }

@@ -110,8 +110,8 @@ public abstract class AbstractP6QuerypartsProvider<T extends BusinessObject>
     return whereClausePattern;
   }
   
-  public void setWhereClausePattern(String whereClause) {
-    this.whereClausePattern = whereClause;
+  public void setWhereClausePattern(String whereClausePattern) {
+    this.whereClausePattern = whereClausePattern;
   }
     
   /**

@@ -71,8 +71,8 @@ public abstract class AbstractRelatedP6DaoProvider<T extends BusinessObject, R e
         return p6SessionFactory;
     }
     
-    public void setP6SessionFactory(P6SessionFactory p6SesseionFactory) {
-        this.p6SessionFactory = p6SesseionFactory;
+    public void setP6SessionFactory(P6SessionFactory p6SessionFactory) {
+        this.p6SessionFactory = p6SessionFactory;
     }
 
     /**

@@ -33,9 +33,9 @@ public abstract class BoGraphFactory<T>{
 	protected void doLoad(){
 		// Services are loaded in list order, and already loaded ones are skipped, so repeated
 		// calls do not query again. The list must be set before this runs.
-		for (AbstractRelatedBoService<?> daoFactory : relatedBoServiceList) {
-			if(!daoFactory.isLoaded()){
-				daoFactory.load();
+		for (AbstractRelatedBoService<?> relatedBoService : relatedBoServiceList) {
+			if(!relatedBoService.isLoaded()){
+				relatedBoService.load();
 			}
 		}
 	}

@@ -75,7 +75,7 @@ public class ProjectExportXmlItemWriter implements ResourceAwareItemWriterItemSt
 	}
 
 	@Override
-	public void open(ExecutionContext paramExecutionContext) throws ItemStreamException {
+	public void open(ExecutionContext executionContext) throws ItemStreamException {
 		try {
 			File file = resource.getFile();
 			// Deleting first makes the append-mode stream start on an empty file, so output from
@@ -96,7 +96,7 @@ public class ProjectExportXmlItemWriter implements ResourceAwareItemWriterItemSt
 	 * a new file.
 	 */
 	@Override
-	public void update(ExecutionContext paramExecutionContext) throws ItemStreamException {
+	public void update(ExecutionContext executionContext) throws ItemStreamException {
 	}
 
 	@Override

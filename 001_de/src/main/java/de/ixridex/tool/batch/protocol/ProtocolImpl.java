@@ -547,10 +547,9 @@ public class ProtocolImpl implements Protocol, InitializingBean {
         }
 
         // create an instance with the type "ERROR"
-        Message actualErrorMessage = new Message(errorMessage.getId(), "ERROR", errorMessage.getText(), errorMessage.getOnMethod());
         // Keeps id, text and onMethod but has type "ERROR" and no tasks, so {type} prints ERROR
         // instead of the configured type.
-        return actualErrorMessage;
+        return new Message(errorMessage.getId(), "ERROR", errorMessage.getText(), errorMessage.getOnMethod());
     }
 
     protected String formatProtocolOutput(final int messageNo, final Message message, final Set<Entry<String, Object>> model) {
@@ -571,9 +570,7 @@ public class ProtocolImpl implements Protocol, InitializingBean {
         String messageFormat = this.getMessageFormat();
         // The format must be set; merge builds a StringBuilder from it, which throws
         // NullPointerException for null.
-        String formattedMessage = this.merge(messageFormat, messageMap.entrySet());
-
-        return formattedMessage;
+        return this.merge(messageFormat, messageMap.entrySet());
     }
 
     /**

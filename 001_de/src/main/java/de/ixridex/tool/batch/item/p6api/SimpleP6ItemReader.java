@@ -78,8 +78,7 @@ public class SimpleP6ItemReader<T extends BusinessObject> implements P6ItemReade
     }
     
     if(results.hasNext()) {
-      T bo = results.next();
-      return bo;
+      return results.next();
     } else {
       // Null tells the caller there is no more input; it stays null on every later call.
       return null;

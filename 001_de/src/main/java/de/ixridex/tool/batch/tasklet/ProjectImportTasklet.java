@@ -132,7 +132,7 @@ public class ProjectImportTasklet implements Tasklet, InitializingBean {
   }
 
   private void validateInputFile(Resource inputResource) {
-    inputFileValidator.validate(resource);
+    inputFileValidator.validate(inputResource);
   }
 
   @Override

@@ -107,8 +107,8 @@ public class P6AuthenticationProvider implements AuthenticationProvider, Initial
   /**
    * Only the token type is checked, not the details type that authenticate() casts to.
    */
-  public boolean supports(Class<?> paramClass) {
-    return UsernamePasswordAuthenticationToken.class.isAssignableFrom(paramClass);
+  public boolean supports(Class<?> authenticationType) {
+    return UsernamePasswordAuthenticationToken.class.isAssignableFrom(authenticationType);
   }
 
   public void afterPropertiesSet() throws Exception {

@@ -19,8 +19,8 @@ public class DefaultHierarchyNode<T> implements HierarchyNode<T> {
 
 	private List<HierarchyNode<T>> children = new ArrayList<HierarchyNode<T>>();
 
-	public DefaultHierarchyNode(final Object index, final T data) {
-		this(null, index, data);
+	public DefaultHierarchyNode(final Object key, final T data) {
+		this(null, key, data);
 	}
 
 	public DefaultHierarchyNode(final HierarchyNode<T> parent, final Object key, final T data) {

@@ -74,8 +74,7 @@ public class P6SessionFactoryImpl implements P6SessionFactory, Serializable {
         // returns the session cached for this name. Throws IllegalStateException when no
         // "p6.connection" settings exist for the name.
         initializeSession(sessionName);
-        final Session newSession = getConnectedSessions().get(sessionName);
-        return newSession;
+        return getConnectedSessions().get(sessionName);
     }
 
     /**

@@ -162,10 +162,9 @@ public abstract class AbstractBoDao<T extends BusinessObject> implements
 			Session session = getSession();
 			this.formatter = new P6ParameterFormatter(session);
 		}
-		String whereClause = this.whereClauseParser
+		return this.whereClauseParser
 				.substituteNamedParamters(queryProvider
 						.getWhereClausePattern(), parameters, this.formatter);
-		return whereClause;
 	}
 
 	/**

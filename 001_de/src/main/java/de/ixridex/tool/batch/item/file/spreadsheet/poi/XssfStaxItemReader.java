@@ -336,16 +336,14 @@ public class XssfStaxItemReader<T> extends AbstractItemCountingItemStreamItemRea
 	XssfDataType retrieveDataTypeFromAttributes(Map<String, String> attributes) {
 		String typeAttribute = attributes.get(TYPE_ATTRIBUTE_ID);
 
-		XssfDataType nextDataType = identifyNextValueType(typeAttribute);
-		return nextDataType;
+		return identifyNextValueType(typeAttribute);
 	}
 
 	NumberFormat retrieveNumberFormatFromAttributes(Map<String, String> attributes,
 			XssfDataType dataType) {
 		String styleAttribute = attributes.get(STYLE_ATTRIBUTE_ID);
-		NumberFormat numberFormat = makeFormatForNumbers(dataType, styleAttribute);
 
-		return numberFormat;
+		return makeFormatForNumbers(dataType, styleAttribute);
 	}
 
 	/**

@@ -38,20 +38,20 @@ public class ExtendedPoiSheet implements Sheet {
     @Override
     public int getRowCount() {
 	// getLastRowNum is zero-based, so a last row index of 9 gives 10 rows.
-	int i = sheet.getLastRowNum() + 1;
+	int rowCount = sheet.getLastRowNum() + 1;
 	if (log.isTraceEnabled()) {
-	    log.trace("ExtendedPoiSheet.getNumberOfRows() returns: " + i);
+	    log.trace("ExtendedPoiSheet.getNumberOfRows() returns: " + rowCount);
 	}
-	return i;
+	return rowCount;
     }
 
     @Override
     public String getSheetName() {
-	String s = sheet.getSheetName();
+	String sheetName = sheet.getSheetName();
 	if (log.isTraceEnabled()) {
-	    log.trace("ExtendedPoiSheet.getName() returns: " + s);
+	    log.trace("ExtendedPoiSheet.getName() returns: " + sheetName);
 	}
-	return s;
+	return sheetName;
     }
 
     @Override
@@ -74,11 +74,11 @@ public class ExtendedPoiSheet implements Sheet {
 	    for (int cn = 0; cn < lastColumn; cn++) {
 		// Blank or absent cells become null entries, so array positions stay aligned with column
 		// indexes.
-		Cell c = row.getCell(cn, Row.RETURN_BLANK_AS_NULL);
-		if (c == null) {
+		Cell cell = row.getCell(cn, Row.RETURN_BLANK_AS_NULL);
+		if (cell == null) {
 		    cells.add(null);
 		} else {
-                    cells.add(handleCell(c.getCellType(), c));
+                    cells.add(handleCell(cell.getCellType(), cell));
 		}
 	    }
 	}

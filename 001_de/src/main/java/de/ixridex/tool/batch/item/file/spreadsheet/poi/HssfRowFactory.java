@@ -366,9 +366,9 @@ public class HssfRowFactory implements HSSFListener {
 	    return thisStr;
 	} else if (DateUtil.isADateFormat(formatIndex, formatString) && DateUtil.isValidExcelDate(value)) {
             // Read with the 1900 date system, e.g. 1.5 gives "1900-01-01 12:00:00".
-            Date d = DateUtil.getJavaDate(value, false);
+            Date date = DateUtil.getJavaDate(value, false);
             DateFormat df = new SimpleDateFormat(this.DEFAULT_DATE_PATTERN);
-	    return df.format(d);
+	    return df.format(date);
 	}
 	return thisStr;
     }

@@ -63,9 +63,9 @@ public class PoiEventItemReaderFactory implements InitializingBean,FactoryBean {
 
 		// Only the text after the last dot counts: "a.b.xls" gives "xls", and a name without a dot
 		// gives "", which ends in the exception.
-		int i = resource.getFilename().lastIndexOf('.');
-		if (i >= 0) {
-			extension = resource.getFilename().substring(i + 1);
+		int dotIndex = resource.getFilename().lastIndexOf('.');
+		if (dotIndex >= 0) {
+			extension = resource.getFilename().substring(dotIndex + 1);
 		}
 
 		return extension;

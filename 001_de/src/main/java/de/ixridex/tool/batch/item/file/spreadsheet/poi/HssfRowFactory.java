@@ -201,7 +201,7 @@ public class HssfRowFactory implements HSSFListener {
 	BoundSheetRecord bsrec = (BoundSheetRecord) record;
 	LOG.trace("New sheet named '" + bsrec.getSheetname() + "' added to Sheets-List.");
         this.sheetNames.add(bsrec.getSheetname());
-        this.boundSheetRecords.add((BoundSheetRecord) record);
+        this.boundSheetRecords.add(bsrec);
     }
 
     private void handleBlankRecord(Record record) {

@@ -40,9 +40,7 @@ public abstract class AbstractDictionaryService<T extends BusinessObject> implem
         final P6QueryProvider queryProvider = getP6QueryProviderWithType();
         final ConditionParameters parameters = createConditionParameters(names, type);
 
-        final List<T> resultAsList = resultSetToList(getBoDao().load(queryProvider, parameters));
-
-        return resultAsList;
+        return resultSetToList(getBoDao().load(queryProvider, parameters));
     }
 
     @Override
@@ -55,9 +53,7 @@ public abstract class AbstractDictionaryService<T extends BusinessObject> implem
 
         final BoResultSet<T> resultSet = getBoDao().load(queryProvider, parameters);
 
-        final List<T> resultAsList = resultSetToList(resultSet);
-
-        return resultAsList;
+        return resultSetToList(resultSet);
     }
 
     /**

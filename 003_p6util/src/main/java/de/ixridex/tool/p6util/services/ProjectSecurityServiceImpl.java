@@ -54,8 +54,7 @@ public class ProjectSecurityServiceImpl extends ProjectServiceImpl implements Pr
         // user.
         BoResultSet<Project> allProjects = getProjectDao().load(getProjectByPrivilegeQueryProvider(),
                 getConditionParameters());
-        List<Project> filteredProjects = filterProjectsByPrivilege(allProjects, user, privilege);
-        return filteredProjects;
+        return filterProjectsByPrivilege(allProjects, user, privilege);
     }
 
     /**
@@ -79,10 +78,8 @@ public class ProjectSecurityServiceImpl extends ProjectServiceImpl implements Pr
             getSecurityService().init();
         }
         // createProjectList drains the result set, so the projects cannot be iterated again.
-        List<Project> result = getSecurityService().filterProjectsByProjectPrivileges(createProjectList(projects),
+        return getSecurityService().filterProjectsByProjectPrivileges(createProjectList(projects),
                 createProjectPrivilegeSet(privilege));
-
-        return result;
     }
 
     /**

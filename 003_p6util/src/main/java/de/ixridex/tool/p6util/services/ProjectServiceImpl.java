@@ -74,10 +74,8 @@ public class ProjectServiceImpl implements ProjectService {
         }
 
         // The result set is returned unconsumed. The caller iterates it.
-        final BoResultSet<Project> projectResultSet =
-                projectDao.load(projectQueryProvider, new MapConditionParameters().addValue("parentEpsObjectId",
-                        epsObjectIdInt));
-        return projectResultSet;
+        return projectDao.load(projectQueryProvider, new MapConditionParameters().addValue("parentEpsObjectId",
+                epsObjectIdInt));
     }
 
     @Override

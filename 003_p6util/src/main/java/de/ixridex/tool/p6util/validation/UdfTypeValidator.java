@@ -87,8 +87,7 @@ public class UdfTypeValidator extends AbstractDictionaryObjectValidator implemen
 	@Override
 	protected <T extends BusinessObject> String getIndexStringOfObject(T dictionaryObject) throws BusinessObjectException {
 		UDFType udfType = (UDFType) dictionaryObject;
-		String index = udfType.getTitle();
-		return index;
+		return udfType.getTitle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -96,8 +95,7 @@ public class UdfTypeValidator extends AbstractDictionaryObjectValidator implemen
 	protected <T extends BusinessObject> List<T> loadDictionaryObjects(List<String> configuredDictionaryObjectNameLabels) {
 		// UDF types are also filtered by subject area. A title that exists only in another subject
 		// area counts as not found.
-		List<T> dictionaryObjects = (List<T>) getDictionaryService().loadByName(configuredDictionaryObjectNameLabels, getSubjectArea());		
-		return dictionaryObjects;
+		return (List<T>) getDictionaryService().loadByName(configuredDictionaryObjectNameLabels, getSubjectArea());
 	}
 
 	@Override

@@ -17,14 +17,12 @@ public abstract class AbstractRelationComparator<M, R> implements RelationCompar
 
     protected R transformRelatedObject(Object relatedObject) {
         checkRelatedTypeOf(relatedObject);
-        R bo = castRelatedObject(relatedObject);
-        return bo;
+        return castRelatedObject(relatedObject);
     }
 
     protected M transformMainObject(Object mainObject) {
         checkMainTypeOf(mainObject);
-        M project = castMainObject(mainObject);
-        return project;
+        return castMainObject(mainObject);
     }
 
     protected void checkMainTypeOf(Object mainObject) {

@@ -16,9 +16,8 @@ public class ActivityIdResourceIdToResourceAssignmentRelationComparator extends
 
     @Override
     public ActivtyIdResourceIdKey mainCompareKey(Object mainObject) {
-	ActivtyIdResourceIdKey key = transformMainObject(mainObject);
 	// Returns the caller's own instance.
-	return key;
+	return transformMainObject(mainObject);
     }
 
     @Override

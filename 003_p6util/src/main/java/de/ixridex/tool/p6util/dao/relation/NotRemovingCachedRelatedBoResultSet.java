@@ -5,8 +5,7 @@ public class NotRemovingCachedRelatedBoResultSet<T> extends AbstractCachedRelate
     @Override
     protected T returnRelatedObject(Object mainObject) {
 	// The entry is kept, so every call for this key returns the same object.
-	T relatedObject = getCache().get(getComparator().mainCompareKey(mainObject));
-	return relatedObject;
+	return getCache().get(getComparator().mainCompareKey(mainObject));
     }
 
 }

@@ -5,7 +5,6 @@ import com.primavera.integration.client.bo.BusinessObjectException;
 import com.primavera.integration.client.bo.object.ActivityCodeType;
 
 import de.ixridex.tool.p6util.services.ActivityCodeTypeDictionaryService;
-import de.ixridex.tool.p6util.services.DictionaryService;
 
 import java.util.List;
 
@@ -19,7 +18,7 @@ public class ActivityCodeTypeValidator extends AbstractDictionaryObjectValidator
 
 	@Override
 	protected void setDefaultDictionaryService() throws Exception {
-		if (null == (DictionaryService) getDictionaryService()) {
+		if (null == getDictionaryService()) {
 			ActivityCodeTypeDictionaryService service = new ActivityCodeTypeDictionaryService();
 			// Session factory and name are set before afterPropertiesSet so the new service
 			// initialises against the same P6 session.

@@ -5,7 +5,6 @@ import com.primavera.integration.client.bo.BusinessObjectException;
 import com.primavera.integration.client.bo.object.ActivityCode;
 
 import de.ixridex.tool.p6util.services.ActivityCodeDictionaryService;
-import de.ixridex.tool.p6util.services.DictionaryService;
 
 /**
  * Validates activity codes by type and value, using the compound label from the typed base class.
@@ -16,7 +15,7 @@ public class ActivityCodeValidator extends AbstractTypedDictionaryObjectValidato
 
 	@Override
 	protected void setDefaultDictionaryService() throws Exception {
-		if (null == (DictionaryService) getDictionaryService()) {
+		if (null == getDictionaryService()) {
 			ActivityCodeDictionaryService service = new ActivityCodeDictionaryService();
 			service.setSessionFactory(getSessionFactory());
 			service.setSessionName(getSessionName());

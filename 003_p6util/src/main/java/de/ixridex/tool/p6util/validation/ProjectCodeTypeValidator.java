@@ -4,7 +4,6 @@ import com.primavera.integration.client.bo.BusinessObject;
 import com.primavera.integration.client.bo.BusinessObjectException;
 import com.primavera.integration.client.bo.object.ProjectCodeType;
 
-import de.ixridex.tool.p6util.services.DictionaryService;
 import de.ixridex.tool.p6util.services.ProjectCodeTypeDictionaryService;
 
 import java.util.List;
@@ -61,7 +60,7 @@ public class ProjectCodeTypeValidator extends AbstractDictionaryObjectValidator 
 		// The default service is built only when none was injected, so a service set earlier is
 		// kept. The session factory and name must already be set, because the service is
 		// initialised before it is stored.
-		if (null == (DictionaryService) getDictionaryService()) {
+		if (null == getDictionaryService()) {
 			ProjectCodeTypeDictionaryService service = new ProjectCodeTypeDictionaryService();
 			service.setSessionFactory(getSessionFactory());
 			service.setSessionName(getSessionName());

@@ -4,7 +4,6 @@ import com.primavera.integration.client.bo.BusinessObject;
 import com.primavera.integration.client.bo.BusinessObjectException;
 import com.primavera.integration.client.bo.object.ProjectCode;
 
-import de.ixridex.tool.p6util.services.DictionaryService;
 import de.ixridex.tool.p6util.services.ProjectCodeDictionaryService;
 
 import org.apache.log4j.Logger;
@@ -54,7 +53,7 @@ public class ProjectCodeValidator extends AbstractTypedDictionaryObjectValidator
 	protected void setDefaultDictionaryService() throws Exception {
 		// The default service is created only if none was injected. Session factory and session
 		// name must be set beforehand, since the service is initialised before it is stored.
-		if (null == (DictionaryService) getDictionaryService()) {
+		if (null == getDictionaryService()) {
 			ProjectCodeDictionaryService service = new ProjectCodeDictionaryService();
 			service.setSessionFactory(getSessionFactory());
 			service.setSessionName(getSessionName());

@@ -4,7 +4,6 @@ import com.primavera.integration.client.bo.BusinessObject;
 import com.primavera.integration.client.bo.BusinessObjectException;
 import com.primavera.integration.client.bo.object.ResourceCodeType;
 
-import de.ixridex.tool.p6util.services.DictionaryService;
 import de.ixridex.tool.p6util.services.ResourceCodeTypeDictionaryService;
 
 import java.util.List;
@@ -48,7 +47,7 @@ public class ResourceCodeTypeValidator extends AbstractDictionaryObjectValidator
 	protected void setDefaultDictionaryService() throws Exception {
 		// The default service is created only when none was injected. Session factory and session
 		// name have to be set first, because the service is initialised before being stored.
-		if (null == (DictionaryService) getDictionaryService()) {
+		if (null == getDictionaryService()) {
 			ResourceCodeTypeDictionaryService service = new ResourceCodeTypeDictionaryService();
 			service.setSessionFactory(getSessionFactory());
 			service.setSessionName(getSessionName());

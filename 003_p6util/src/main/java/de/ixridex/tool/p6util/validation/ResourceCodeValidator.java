@@ -4,7 +4,6 @@ import com.primavera.integration.client.bo.BusinessObject;
 import com.primavera.integration.client.bo.BusinessObjectException;
 import com.primavera.integration.client.bo.object.ResourceCode;
 
-import de.ixridex.tool.p6util.services.DictionaryService;
 import de.ixridex.tool.p6util.services.ResourceCodeDictionaryService;
 
 /**
@@ -48,7 +47,7 @@ public class ResourceCodeValidator extends AbstractTypedDictionaryObjectValidato
 	protected void setDefaultDictionaryService() throws Exception {
 		// The default service is only built if none was injected. Session factory and name must be
 		// set before, as the service is initialised before being stored.
-		if (null == (DictionaryService) getDictionaryService()) {
+		if (null == getDictionaryService()) {
 			ResourceCodeDictionaryService service = new ResourceCodeDictionaryService();
 			service.setSessionFactory(getSessionFactory());
 			service.setSessionName(getSessionName());

@@ -4,7 +4,6 @@ import com.primavera.integration.client.bo.BusinessObject;
 import com.primavera.integration.client.bo.BusinessObjectException;
 import com.primavera.integration.client.bo.object.UDFType;
 
-import de.ixridex.tool.p6util.services.DictionaryService;
 import de.ixridex.tool.p6util.services.UdfTypeDictionaryService;
 
 import java.util.List;
@@ -100,7 +99,7 @@ public class UdfTypeValidator extends AbstractDictionaryObjectValidator implemen
 
 	@Override
 	protected void setDefaultDictionaryService() throws Exception {
-		if (null == (DictionaryService) getDictionaryService()) {
+		if (null == getDictionaryService()) {
 			UdfTypeDictionaryService service = new UdfTypeDictionaryService();
 			service.setSessionFactory(getSessionFactory());
 			service.setSessionName(getSessionName());

@@ -8,7 +8,7 @@ import com.primavera.integration.client.bo.BusinessObject;
 public interface BoGraph<T extends BusinessObject> {
 	public T getStartObject();
 
-	public void setStartObject(T activity);
+	public void setStartObject(T startObject);
 
 	public void registerBoBucket(String bucketName, BoBucket bucket);
 

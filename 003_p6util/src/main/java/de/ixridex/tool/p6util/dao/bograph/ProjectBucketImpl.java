@@ -24,7 +24,7 @@ public class ProjectBucketImpl implements ProjectBucket {
 		}
 		try {
 			String projectId = item.getId();
-			if (activityNotExistingYet(projectId)) {
+			if (projectNotExistingYet(projectId)) {
 				if (LOG.isTraceEnabled()) {
 					LOG.trace("Project with id " + projectId + " doesn't exist yet and is added to bucket.");
 				}
@@ -36,7 +36,7 @@ public class ProjectBucketImpl implements ProjectBucket {
 		}
 	}
 
-	private boolean activityNotExistingYet(String projectId) {
+	private boolean projectNotExistingYet(String projectId) {
 		if (LOG.isTraceEnabled()) {
 			LOG.trace("Check if project already exists: " + projectId + ".");
 		}

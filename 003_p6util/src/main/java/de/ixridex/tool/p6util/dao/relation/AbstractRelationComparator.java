@@ -10,9 +10,9 @@ public abstract class AbstractRelationComparator<M, R> implements RelationCompar
     public int compareRelation(Object mainObject, Object relatedObject) {
         // The main object is checked first. When both types are wrong, only the main object is
         // reported.
-        M project = transformMainObject(mainObject);
-        R bo = transformRelatedObject(relatedObject);
-        return doCompareRelation(project, bo);
+        M main = transformMainObject(mainObject);
+        R related = transformRelatedObject(relatedObject);
+        return doCompareRelation(main, related);
     }
 
     protected R transformRelatedObject(Object relatedObject) {

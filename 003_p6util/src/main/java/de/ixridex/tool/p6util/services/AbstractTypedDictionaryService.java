@@ -83,10 +83,10 @@ public abstract class AbstractTypedDictionaryService<T extends BusinessObject> e
 
     private void validateCompoundLabelComponents(final String originalCompoundLabel,
             final String[] compoundLabelComponents,
-            final int exceptedCount) {
+            final int expectedCount) {
 
-        if (compoundLabelComponents.length != exceptedCount) {
-            throw new IllegalArgumentException("CompoundLabel expected " + exceptedCount + " components, " +
+        if (compoundLabelComponents.length != expectedCount) {
+            throw new IllegalArgumentException("CompoundLabel expected " + expectedCount + " components, " +
                     "but actually was value: " + originalCompoundLabel);
         }
     }

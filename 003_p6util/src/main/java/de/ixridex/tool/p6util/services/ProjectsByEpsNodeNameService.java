@@ -51,7 +51,7 @@ public class ProjectsByEpsNodeNameService implements InitializingBean {
         // changes the query. Rows are ordered by ObjectId.
         epsQueryProvider = new DefaultP6QueryProvider("ObjectId", whereClause, "ObjectId", "Name", "Id");
         resultSet = epsDao.load(epsQueryProvider);
-        List<String> strList = new ArrayList<String>();
+        List<String> epsObjectIds = new ArrayList<String>();
         while (resultSet.hasNext()) {
             EPS eps = resultSet.next();
             try {
@@ -60,7 +60,7 @@ public class ProjectsByEpsNodeNameService implements InitializingBean {
                 }
                 // Each primary key is stored as a string. If no node matches, the list is empty
                 // rather than null.
-                strList.add(eps.getObjectId().getPrimaryKeyValue() + "");
+                epsObjectIds.add(eps.getObjectId().getPrimaryKeyValue() + "");
             } catch (MultipartObjectIdException e) {
                 // Checked P6 exceptions become unchecked and stop the whole load, and with it bean
                 // initialisation.
@@ -69,8 +69,8 @@ public class ProjectsByEpsNodeNameService implements InitializingBean {
                 throw new IllegalStateException(e);
             }
         }
-        LOG.debug(String.format("Retrived %s EPS Nodes with the whereclause %s", strList.size(), whereClause));
-        return strList;
+        LOG.debug(String.format("Retrived %s EPS Nodes with the whereclause %s", epsObjectIds.size(), whereClause));
+        return epsObjectIds;
     }
 
     /**

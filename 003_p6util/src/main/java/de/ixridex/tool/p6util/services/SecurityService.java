@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public interface SecurityService extends P6SessionConsumer {
 
-    public void setP6UserLoginName(String string);
+    public void setP6UserLoginName(String p6UserLoginName);
 
     public String getP6UserLoginName();
 

@@ -38,9 +38,9 @@ public class ResourceCodeTypeValidator extends AbstractDictionaryObjectValidator
 	protected <T extends BusinessObject> List<T> loadDictionaryObjects(List<String> configuredDictionaryObjectNameLabels) {
 		// The unchecked cast is sound only because the default service loads resource code types.
 		@SuppressWarnings("unchecked")
-		List<T> loadedUdfs = 
+		List<T> loadedResourceCodeTypes = 
 				(List<T>)getDictionaryService().loadByName(configuredDictionaryObjectNameLabels);
-		return loadedUdfs;
+		return loadedResourceCodeTypes;
 	}
 
 	@Override

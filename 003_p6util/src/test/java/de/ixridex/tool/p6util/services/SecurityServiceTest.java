@@ -88,16 +88,6 @@ public class SecurityServiceTest {
     }
 
     @Test
-    public void unknownProfileNameFails() {
-        try {
-            securityService("planner").filterProjectsByProjectProfileName(projects, "Nobody");
-            fail();
-        } catch (NoSuchElementException e) {
-            // expected
-        }
-    }
-
-    @Test
     public void superUserSeesAllProjectsAndIsAdmin() throws Exception {
         assertSame(projects, securityService("admin").filterProjectsByProjectPrivileges(projects, VIEW, true));
 

@@ -1,6 +1,9 @@
 package de.ixridex.tool.p6util;
 
+import com.primavera.integration.client.bo.object.Project;
+
 import de.ixridex.tool.p6util.connection.P6SessionFactoryImpl;
+import de.ixridex.tool.p6util.dao.BoResultSet;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -10,6 +13,8 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.configuration.BaseConfiguration;
 import org.junit.rules.ExternalResource;
@@ -91,5 +96,14 @@ public final class P6TestDatabase extends ExternalResource {
 	sessionFactory.setSessionsConfiguration(configuration);
 	sessionFactory.setBootstrapHomePath(BOOTSTRAP_HOME);
 	return sessionFactory;
+    }
+
+    /** The Ids of the loaded projects, in the order of the result set. */
+    public static List<String> ids(BoResultSet<Project> projects) throws Exception {
+	List<String> ids = new ArrayList<String>();
+	while (projects.hasNext()) {
+	    ids.add(projects.next().getId());
+	}
+	return ids;
     }
 }

@@ -3,6 +3,7 @@ package de.ixridex.tool.p6util.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static de.ixridex.tool.p6util.P6TestDatabase.ids;
 
 import com.primavera.common.value.ObjectId;
 import com.primavera.integration.client.bo.BOHelper;
@@ -117,13 +118,5 @@ public class DefaultBoDaoTest {
 
     private static MapConditionParameters date(String day) {
         return new MapConditionParameters().addDateValue("date", day, "yyyy-MM-dd");
-    }
-
-    private static List<String> ids(BoResultSet<Project> projects) throws Exception {
-        List<String> ids = new ArrayList<String>();
-        while (projects.hasNext()) {
-            ids.add(projects.next().getId());
-        }
-        return ids;
     }
 }

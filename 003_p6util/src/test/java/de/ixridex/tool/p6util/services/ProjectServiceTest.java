@@ -2,19 +2,17 @@ package de.ixridex.tool.p6util.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static de.ixridex.tool.p6util.P6TestDatabase.ids;
 
 import com.primavera.integration.client.bo.object.EPS;
 import com.primavera.integration.client.bo.object.Project;
 
 import de.ixridex.tool.p6util.P6TestDatabase;
-import de.ixridex.tool.p6util.dao.BoResultSet;
 import de.ixridex.tool.p6util.dao.DefaultBoDao;
 import de.ixridex.tool.p6util.dao.DefaultP6QueryProvider;
 import de.ixridex.tool.p6util.dao.namedparam.MapConditionParameters;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.NoSuchElementException;
 
 import org.junit.Rule;
@@ -24,14 +22,6 @@ public class ProjectServiceTest {
 
     @Rule
     public final P6TestDatabase database = new P6TestDatabase("/p6/projects.sql");
-
-    static List<String> ids(BoResultSet<Project> projects) throws Exception {
-        List<String> ids = new ArrayList<String>();
-        while (projects.hasNext()) {
-            ids.add(projects.next().getId());
-        }
-        return ids;
-    }
 
     @Test
     public void findsEpsAndProjectsByTheirIds() throws Exception {

@@ -1,7 +1,6 @@
 // Stand-in for the P6 Integration API used by this project (com.primavera.*); written from the project's callers only.
 package com.primavera;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -14,10 +13,6 @@ public class BatchException extends PrimaveraException {
     private static final long serialVersionUID = 1L;
 
     private final Map<Integer, List<Exception>> exceptionsByIndex;
-
-    public BatchException(String message) {
-        this(message, Collections.<Integer, List<Exception>>emptyMap());
-    }
 
     public BatchException(String message, Map<Integer, List<Exception>> exceptionsByIndex) {
         super(message);

@@ -9,8 +9,4 @@ public class LicenseException extends ServerException {
     public LicenseException(String message) {
         super(message);
     }
-
-    public LicenseException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -9,8 +9,4 @@ public class PhoenixException extends PrimaveraException {
     public PhoenixException(String message) {
         super(message);
     }
-
-    public PhoenixException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

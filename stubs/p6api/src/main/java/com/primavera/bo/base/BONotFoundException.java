@@ -11,8 +11,4 @@ public class BONotFoundException extends PrimaveraException {
     public BONotFoundException(String message) {
         super(message);
     }
-
-    public BONotFoundException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -11,8 +11,4 @@ public class InvalidCredentialsException extends ServerException {
     public InvalidCredentialsException(String message) {
         super(message);
     }
-
-    public InvalidCredentialsException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -11,8 +11,4 @@ public class UserAccountLockedException extends ServerException {
     public UserAccountLockedException(String message) {
         super(message);
     }
-
-    public UserAccountLockedException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

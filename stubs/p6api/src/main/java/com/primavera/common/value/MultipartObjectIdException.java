@@ -11,8 +11,4 @@ public class MultipartObjectIdException extends PrimaveraException {
     public MultipartObjectIdException(String message) {
         super(message);
     }
-
-    public MultipartObjectIdException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -197,9 +197,4 @@ public class Session {
     public String getDatabaseUrl() {
         return instance.getDatabaseUrl();
     }
-
-    @Override
-    public String toString() {
-        return "Session " + uSessionId + " of " + userName + " on " + instance.getDatabaseName();
-    }
 }

@@ -29,9 +29,4 @@ public class DatabaseInstance implements Serializable {
     public String getDatabaseUrl() {
         return databaseUrl;
     }
-
-    @Override
-    public String toString() {
-        return databaseName + " (" + databaseId + ", " + databaseUrl + ")";
-    }
 }

@@ -8,10 +8,6 @@ public class NetworkException extends PrimaveraException {
 
     private static final long serialVersionUID = 1L;
 
-    public NetworkException(String message) {
-        super(message);
-    }
-
     public NetworkException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -22,16 +22,6 @@ public final class ActivityCodeTypeScope implements Serializable {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof ActivityCodeTypeScope && ((ActivityCodeTypeScope) other).value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return value;
-    }
-
-    @Override
     public String toString() {
         return Integer.toString(value);
     }

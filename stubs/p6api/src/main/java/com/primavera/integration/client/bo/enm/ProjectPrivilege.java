@@ -38,9 +38,4 @@ public final class ProjectPrivilege implements Serializable {
     public int hashCode() {
         return description.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return description;
-    }
 }

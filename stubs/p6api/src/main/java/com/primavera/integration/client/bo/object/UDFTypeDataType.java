@@ -13,9 +13,4 @@ public final class UDFTypeDataType {
     public String getDescription() {
         return description;
     }
-
-    @Override
-    public String toString() {
-        return description;
-    }
 }

@@ -350,6 +350,13 @@ public final class Storage {
         return params;
     }
 
+    /** The session id that holds the project's lock; null when the project is not locked. */
+    public static String lockHolder(Session session, ObjectId projectObjectId) throws ServerException {
+        List<Object[]> rows = query(session, "SELECT SessionId FROM " + table("ProjectLock") + " WHERE ProjectObjectId = ?",
+                projectObjectId);
+        return rows.isEmpty() ? null : (String) rows.get(0)[0];
+    }
+
     /** The next free ObjectId: one more than the largest ObjectId of all business object tables. */
     public static int nextObjectId(Session session) throws ServerException {
         StringBuilder sql = new StringBuilder("SELECT MAX(M) FROM (");

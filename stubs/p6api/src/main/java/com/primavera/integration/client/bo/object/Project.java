@@ -47,7 +47,7 @@ public class Project extends BusinessObject {
      */
     public boolean lockProject() throws PhoenixException, ServerException, BusinessObjectException {
         Session session = session();
-        String lockHolder = lockHolder(session);
+        String lockHolder = Storage.lockHolder(session, getObjectId());
         if (lockHolder == null) {
             try {
                 Storage.update(session, "INSERT INTO " + Storage.table("ProjectLock")
@@ -55,7 +55,7 @@ public class Project extends BusinessObject {
                 return true;
             } catch (ServerException e) {
                 // another session may have taken it meanwhile
-                lockHolder = lockHolder(session);
+                lockHolder = Storage.lockHolder(session, getObjectId());
                 if (lockHolder == null) {
                     throw e;
                 }
@@ -72,11 +72,5 @@ public class Project extends BusinessObject {
         Session session = session();
         Storage.update(session, "DELETE FROM " + Storage.table("ProjectLock") + " WHERE ProjectObjectId = ? AND SessionId = ?",
                 getObjectId(), session.getUSessionId());
-    }
-
-    private String lockHolder(Session session) throws ServerException, BusinessObjectException {
-        List<Object[]> rows = Storage.query(session, "SELECT SessionId FROM " + Storage.table("ProjectLock")
-                + " WHERE ProjectObjectId = ?", getObjectId());
-        return rows.isEmpty() ? null : (String) rows.get(0)[0];
     }
 }

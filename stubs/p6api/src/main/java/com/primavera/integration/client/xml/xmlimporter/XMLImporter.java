@@ -108,9 +108,8 @@ public class XMLImporter {
                         projectObjectId).isEmpty()) {
                     throw new BONotFoundException("Project " + projectObjectId + " not found");
                 }
-                List<Object[]> locks = Storage.query(session, "SELECT SessionId FROM " + Storage.table("ProjectLock")
-                        + " WHERE ProjectObjectId = ?", projectObjectId);
-                if (!locks.isEmpty() && !session.getUSessionId().equals(locks.get(0)[0])) {
+                String lockHolder = Storage.lockHolder(session, projectObjectId);
+                if (lockHolder != null && !session.getUSessionId().equals(lockHolder)) {
                     throw new PhoenixException("Project " + projectObjectId + " is locked by another session");
                 }
                 Map<String, Object> values = fields("Project", project);

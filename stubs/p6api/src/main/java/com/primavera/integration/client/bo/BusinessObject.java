@@ -49,8 +49,8 @@ public abstract class BusinessObject {
     /** Loads objects of a class with a where clause whose values are bound to its {@code ?}. */
     protected static <T extends BusinessObject> List<T> load(Class<T> boClass, Session session, String[] fields,
             String where, Object... params) throws BusinessObjectException, ServerException {
-        List<String> names = fields == null ? Storage.fields(boClass.getSimpleName()) : Arrays.asList(fields);
-        return create(boClass, session, Storage.select(session, boClass.getSimpleName(), names, where, null, params));
+        return create(boClass, session, Storage.select(session, boClass.getSimpleName(), Arrays.asList(fields), where, null,
+                params));
     }
 
     static <T extends BusinessObject> List<T> create(Class<T> boClass, Session session, List<Map<String, Object>> rows)

@@ -22,7 +22,7 @@ public class User extends BusinessObject {
     }
 
     /**
-     * Loads this user's global profile with the given fields (null: all), also when the user was
+     * Loads this user's global profile with the given fields, also when the user was
      * loaded without GlobalProfileObjectId.
      *
      * @throws BONotFoundException when the user has no global profile

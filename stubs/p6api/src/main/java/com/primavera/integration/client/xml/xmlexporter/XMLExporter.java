@@ -34,14 +34,13 @@ public class XMLExporter {
     }
 
     /**
-     * Writes the project (with the given fields, null: all) and its objects (with all fields) to the
+     * Writes the project (with the given fields) and its objects (with all fields) to the
      * stream, which is flushed but not closed. The listener (may be null) is asked about every
      * object; an object it excludes is not written, an excluded project not with its objects.
      */
     public void exportFullProject(OutputStream out, ObjectId projectObjectId, String[] fields, XMLExporterListener listener)
             throws BusinessObjectException, ServerException, BONotFoundException, ClientException {
-        List<String> projectFields = fields == null ? Storage.fields("Project") : Arrays.asList(fields);
-        List<Map<String, Object>> projects = Storage.select(session, "Project", projectFields, "ObjectId = ?", null,
+        List<Map<String, Object>> projects = Storage.select(session, "Project", Arrays.asList(fields), "ObjectId = ?", null,
                 projectObjectId);
         if (projects.isEmpty()) {
             throw new BONotFoundException("Project " + projectObjectId + " not found");
